@@ -1,0 +1,5 @@
+package com.weldaza.fma;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

@@ -1,0 +1,27 @@
+package com.weldaza.fma.model.views.createaccount;
+
+import com.weldaza.fma.model.views.CreateAccountFieldInfo;
+import com.weldaza.fma.model.views.ValidateField;
+
+public class ValidateTextPassword implements ValidateField<CreateAccountFieldInfo>
+{
+  
+  private CreateAccountFieldInfo confimation;
+  
+  public
+  ValidateTextPassword(CreateAccountFieldInfo confirmationField)
+  {
+    this.confimation = confirmationField;
+  }
+  
+  @Override
+  public boolean
+  validate(CreateAccountFieldInfo object)
+  {
+    // The trimmed length must be at least 6, but the untrimmed value must match the confirmation
+    // exactly. A null confirmation value fails.
+    return object.getValue() != null && !"".equals(object.getValue().trim()) && object.getValue().trim().length() >= 6
+        && object.getValue().equals(confimation.getValue());
+  }
+  
+}
