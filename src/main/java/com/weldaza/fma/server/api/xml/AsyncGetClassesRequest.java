@@ -51,7 +51,7 @@ public class AsyncGetClassesRequest extends AsyncSoapServerRequestTask<SoapMessa
             settings = mgr.getGymInfo().getSettings();
         }
         // Workshops are shown only when the gym settings are present and enable them.
-        mShowWorkshops = settings != null ? settings.getEnableWorkshops() : false;
+        mShowWorkshops = settings != null && Boolean.TRUE.equals(settings.getEnableWorkshops());
     }
 
     /**
@@ -74,7 +74,7 @@ public class AsyncGetClassesRequest extends AsyncSoapServerRequestTask<SoapMessa
         if (mgr.getGymInfo() != null) {
             settings = mgr.getGymInfo().getSettings();
         }
-        mShowWorkshops = settings != null ? settings.getEnableWorkshops() : false;
+        mShowWorkshops = settings != null && Boolean.TRUE.equals(settings.getEnableWorkshops());
     }
 
     /**
@@ -101,7 +101,7 @@ public class AsyncGetClassesRequest extends AsyncSoapServerRequestTask<SoapMessa
         if(mgr.getGymInfo() != null) {
             settings = mgr.getGymInfo().getSettings();
         }
-        mShowWorkshops = settings != null ? settings.getEnableWorkshops() : false;
+        mShowWorkshops = settings != null && Boolean.TRUE.equals(settings.getEnableWorkshops());
     }
 
     @Override

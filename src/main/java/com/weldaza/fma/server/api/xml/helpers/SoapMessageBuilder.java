@@ -1420,7 +1420,7 @@ public class SoapMessageBuilder {
                         ? "" : "AND t.TypeGroupID in (" + joinedProgramIDs + ")");
 
         String disableWSPlaceholder = (
-                gss.getWsDisabled() ? "AND t.wsDisable = 0" : "");
+                gss.getWsDisabled() ? "AND t.wsDisable = 0 " : "");
 
         // Arguments follow the slot order of GET_SERVICES_SQL: location id, type group clause,
         // wsDisable clause.

@@ -1,0 +1,63 @@
+package com.weldaza.fma.server.api.json;
+
+import com.weldaza.fma.server.AsyncSimpleJsonServerRequestTask;
+import com.weldaza.fma.server.api.json.helpers.UriBuilder;
+import com.weldaza.fma.util.JsonUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
+
+/**
+ * Unregisters a device for a gym with the server; the task's Boolean result is the response's
+ * "success" flag.
+ */
+public class AsyncGcmUnRegisterDeviceRequest extends AsyncSimpleJsonServerRequestTask<Boolean> {
+
+	public AsyncGcmUnRegisterDeviceRequest(String tag,
+			List<NameValuePair> urlParameters) {
+		super(tag, UriBuilder.buildRelativeGCMUnRegisterDeviceUri(),
+				urlParameters);
+	}
+
+	public static AsyncGcmUnRegisterDeviceRequest getAsyncGcmUnRegisterDeviceRequest(
+			String tag, final String gymId, final String deviceId) {
+		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
+		// The pair returns the captured argument each time it is read, so a null gymId or deviceId
+		// stays null in the parameter list.
+		NameValuePair gymidParam = new NameValuePair() {
+
+			public String getValue() {
+				return gymId;
+			}
+			
+			public String getName() {
+				return "gym_id";
+			}
+		};
+		paramList.add(gymidParam);
+		
+		NameValuePair deviceIdParam = new NameValuePair() {
+			
+			public String getValue() {
+				return deviceId;
+			}
+			
+			public String getName() {
+				return "device_id";
+			}
+		};
+		paramList.add(deviceIdParam);
+		return new AsyncGcmUnRegisterDeviceRequest(tag, paramList);
+	}
+
+	@Override
+	protected Boolean parseResponse(JSONObject response) {
+		// Only the "success" field is read; the rest of the response is ignored.
+		return JsonUtil.optBoolean(response, "success");
+	}
+	
+
+}
