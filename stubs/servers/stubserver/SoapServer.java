@@ -8,13 +8,17 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -87,8 +91,10 @@ public final class SoapServer {
     }
 
     void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+        }
     }
 
     /** A refused request: its status, error code and message make the whole reply. */
@@ -193,6 +199,8 @@ public final class SoapServer {
     private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
+        // No kept-alive connections: a client's pooled connection must not outlive a restart.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
@@ -305,7 +313,7 @@ public final class SoapServer {
         List<Element> list = elements(child(req, "Clients"));
         x.open("Clients");
         for (Element e : list) {
-            java.util.Map<String, String> given = new java.util.LinkedHashMap<>();
+            Map<String, String> given = new LinkedHashMap<>();
             for (Element f : elements(e)) {
                 given.put(f.getLocalName(), f.getTextContent().trim());
             }
@@ -992,7 +1000,7 @@ public final class SoapServer {
             if (message == null) x.el("ID", a.id);
             x.el("StartDateTime", DT.format(start)).el("EndDateTime", DT.format(end)).el("Notes", a.notes)
                     .el("StaffRequested", true).el("Action", message == null ? "Added" : "Failed");
-            messages(x, message == null ? new ArrayList<>() : java.util.Collections.singletonList(message));
+            messages(x, message == null ? new ArrayList<>() : Collections.singletonList(message));
             staff(x, staff);
             location(x, s, location);
             clientRef(x, c);
@@ -1024,7 +1032,7 @@ public final class SoapServer {
                 }
                 Staff st = s.staff.get(c.schedule.staffId);
                 Seed.Description d = s.descriptions.get(c.schedule.descriptionId);
-                Map<String, Object> r = new java.util.LinkedHashMap<>();
+                Map<String, Object> r = new LinkedHashMap<>();
                 r.put("ID", w.id);
                 r.put("Position", position);
                 r.put("ClassID", c.id);
@@ -1053,7 +1061,7 @@ public final class SoapServer {
                 rows.add(r);
             }
         } else if (lower.contains("tblgenopts")) {
-            Map<String, Object> r = new java.util.LinkedHashMap<>();
+            Map<String, Object> r = new LinkedHashMap<>();
             r.put("showLiability", s.showLiability);
             r.put("liability", s.liability);
             rows.add(r);
@@ -1062,7 +1070,7 @@ public final class SoapServer {
                 if (!"Appointment".equals(p.type) || !p.online) continue;
                 for (SessionType t : s.sessionTypes.values()) {
                     if (t.programId != p.id) continue;
-                    Map<String, Object> r = new java.util.LinkedHashMap<>();
+                    Map<String, Object> r = new LinkedHashMap<>();
                     r.put("ProgramID", p.id);
                     r.put("ProgramName", p.name);
                     r.put("ID", t.id);
@@ -1080,10 +1088,10 @@ public final class SoapServer {
                 throw invalid("The services query names no known location.");
             }
             Matcher in = Pattern.compile("TypeGroupID in \\(([^)]*)\\)", Pattern.CASE_INSENSITIVE).matcher(sql);
-            Set<Integer> groups = in.find() ? ints(java.util.Arrays.asList(in.group(1).split(","))) : new TreeSet<>();
+            Set<Integer> groups = in.find() ? ints(Arrays.asList(in.group(1).split(","))) : new TreeSet<>();
             for (Service v : s.services.values()) {
                 if (v.online.signum() <= 0 || (!groups.isEmpty() && !groups.contains(v.programId))) continue;
-                Map<String, Object> r = new java.util.LinkedHashMap<>();
+                Map<String, Object> r = new LinkedHashMap<>();
                 r.put("TypeGroupID", v.programId);
                 r.put("TypeGroup", s.programs.get(v.programId).name);
                 r.put("ProductID", v.productId);
@@ -1235,9 +1243,9 @@ public final class SoapServer {
         location(x, s, sc.locationId);
         x.el("StartDate", dt(first)).el("EndDate", dt(last)).el("StartTime", DT.format(first.atTime(sc.start)))
                 .el("EndTime", DT.format(first.atTime(sc.end)));
-        for (java.time.DayOfWeek d : new java.time.DayOfWeek[]{java.time.DayOfWeek.SUNDAY, java.time.DayOfWeek.MONDAY,
-                java.time.DayOfWeek.TUESDAY, java.time.DayOfWeek.WEDNESDAY, java.time.DayOfWeek.THURSDAY,
-                java.time.DayOfWeek.FRIDAY, java.time.DayOfWeek.SATURDAY}) {
+        for (DayOfWeek d : new DayOfWeek[]{DayOfWeek.SUNDAY, DayOfWeek.MONDAY,
+                DayOfWeek.TUESDAY, DayOfWeek.WEDNESDAY, DayOfWeek.THURSDAY,
+                DayOfWeek.FRIDAY, DayOfWeek.SATURDAY}) {
             String n = d.name();
             x.el("Day" + n.charAt(0) + n.substring(1).toLowerCase(Locale.ROOT), sc.weekdays.contains(d));
         }

@@ -25,8 +25,8 @@ public final class StubServers {
         Seed seed = Seed.load(seedFile());
         json = new JsonServer(seed);
         soap = new SoapServer(seed, "http://127.0.0.1:" + JSON_PORT + "/images/");
-        json.start(JSON_PORT);
         try {
+            json.start(JSON_PORT);
             soap.start(SOAP_PORT);
         } catch (Exception e) {
             stop();

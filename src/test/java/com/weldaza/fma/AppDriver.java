@@ -13,9 +13,11 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -29,6 +31,10 @@ public class AppDriver {
     private static final long TIMEOUT_MILLIS = 20000;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Activities started for a result, each as {callee, caller, request intent}, until they finish. */
+    private final List<Object[]> forResult = new ArrayList<>();
+    /** Requests the app made of other apps (intents naming no component), not yet answered. */
+    private final List<Intent> outside = new ArrayList<>();
 
     /** Starts the activity that the manifest declares as the launcher. */
     public Activity start() {
@@ -43,7 +49,15 @@ public class AppDriver {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName());
-            stack.add(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            Activity caller = current();
+            ShadowActivity.IntentForResult request =
+                    caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+            if (request != null && request.intent == intent && request.requestCode >= 0) {
+                shadowOf(controller.get()).setCallingActivity(caller.getComponentName());
+                forResult.add(new Object[] {controller.get(), caller, intent});
+            }
+            stack.add(controller.setup());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -62,7 +76,10 @@ public class AppDriver {
             if (next != null && next.getComponent() != null) {
                 start(next);
                 return;
+            } else if (next != null) {
+                outside.add(next);
             }
+            busy |= deliverResults();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
@@ -75,6 +92,39 @@ public class AppDriver {
                 return;
             }
         }
+    }
+
+    /** Gives each finished activity's result to the activity that started it for one. */
+    private boolean deliverResults() {
+        boolean delivered = false;
+        for (Iterator<Object[]> it = forResult.iterator(); it.hasNext(); ) {
+            Object[] entry = it.next();
+            Activity callee = (Activity) entry[0];
+            if (callee.isFinishing()) {
+                it.remove();
+                shadowOf((Activity) entry[1]).receiveResult((Intent) entry[2],
+                        shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+                delivered = true;
+            }
+        }
+        return delivered;
+    }
+
+    /**
+     * Answers, as another app would, the app's request with this action (an intent naming no
+     * component, started for a result by the current activity), then lets the app run.
+     */
+    public void answer(String action, int resultCode, Intent data) {
+        for (Iterator<Intent> it = outside.iterator(); it.hasNext(); ) {
+            Intent request = it.next();
+            if (action.equals(request.getAction())) {
+                it.remove();
+                shadowOf(current()).receiveResult(request, resultCode, data);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalStateException("The app asked for no " + action);
     }
 
     /** The top activity that is not finishing. */

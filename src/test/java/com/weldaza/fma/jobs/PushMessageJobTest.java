@@ -1,0 +1,85 @@
+package com.weldaza.fma.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.weldaza.fma.AppDriver;
+import com.weldaza.fma.views.InitLocationActivity;
+import com.weldaza.fma.views.SplashActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.StubServers;
+
+/** Job of issue 11: a push message shows as a notification whose tap opens the app with it. */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageJobTest {
+
+    private static final String SOUND = "content://media/internal/audio/media/7";
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        StubServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        StubServers.stop();
+    }
+
+    @Test
+    public void pushMessageIsNotifiedWithChosenSoundAndShownBySplash() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("notification_sound", SOUND).commit();
+
+        // The push service's delivery: the receive intent for this package, as GCM sends it.
+        Intent receive = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        receive.addCategory(context.getPackageName());
+        receive.putExtra("message", "Pool closed on Sunday");
+        assertEquals(1, context.getPackageManager().queryBroadcastReceivers(receive, 0).size());
+        context.sendBroadcast(receive);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        assertEquals(1, posted.size());
+        Notification notification = posted.get(0);
+        assertEquals("Pool closed on Sunday", shadowOf(notification).getContentText().toString());
+        assertEquals(Uri.parse(SOUND), notification.sound);
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+
+        // The tap: the content intent starts the splash with the message.
+        notification.contentIntent.send();
+        Intent started = shadowOf(context).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        AppDriver app = new AppDriver();
+        app.start(started);
+        AlertDialog dialog = (AlertDialog) app.dialog();
+        assertEquals("Pool closed on Sunday", shadowOf(dialog).getMessage().toString());
+
+        app.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(app.screen(), app.current() instanceof InitLocationActivity);
+    }
+}
