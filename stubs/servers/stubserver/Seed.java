@@ -74,6 +74,8 @@ public final class Seed {
         long staffId;
         LocalTime start, end;
         int from, to;
+        /** Hours before a class's start within which a plain cancel is refused (a late cancel). */
+        int lateCancel;
         Set<DayOfWeek> weekdays = EnumSet.allOf(DayOfWeek.class);
         Set<Integer> cancelled = new TreeSet<>();
         boolean waitlist;
@@ -318,6 +320,7 @@ public final class Seed {
             sc.max = num(x, "max");
             sc.web = num(x, "web");
             sc.waitlist = Boolean.parseBoolean(x.getAttribute("waitlist"));
+            sc.lateCancel = x.hasAttribute("latecancel") ? num(x, "latecancel") : 0;
             for (int d = sc.from; d <= sc.to; d++) {
                 LocalDate date = today.plusDays(d);
                 if (sc.weekdays.contains(date.getDayOfWeek())) {

@@ -720,6 +720,8 @@ public final class SoapServer {
                     message = "Client " + cl.id() + " is not booked into ClassID " + c.id + ".";
                 } else if (!c.start().isAfter(LocalDateTime.now())) {
                     message = "ClassID: " + c.id + " - Client is outside scheduling window.";
+                } else if (!late && !c.start().isAfter(LocalDateTime.now().plusHours(c.schedule.lateCancel))) {
+                    message = "ClassID: " + c.id + " - Cancelling now is a late cancel.";
                 } else {
                     for (Visit v : booked) {
                         s.visits.remove(v);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The host's part of running the app under Robolectric: starts the launcher activity that the
@@ -45,6 +47,8 @@ public class AppDriver {
 
     /** Starts the activity that the intent names, as the system would. */
     public Activity start(Intent intent) {
+        // AsyncTask's pool keeps an idle non-daemon core thread, which would hold the test JVM open.
+        ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).allowCoreThreadTimeOut(true);
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(
@@ -79,7 +83,7 @@ public class AppDriver {
             } else if (next != null) {
                 outside.add(next);
             }
-            busy |= deliverResults();
+            busy |= deliverResults() || backgroundWorkRunning();
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > QUIET_MILLIS) {
@@ -92,6 +96,18 @@ public class AppDriver {
                 return;
             }
         }
+    }
+
+    /** Whether a thread of the app's requests, images or the stub servers is at work (idle ones wait). */
+    private static boolean backgroundWorkRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if ((name.startsWith("AsyncServerRequestTask") || name.startsWith("AsyncTask #") || name.startsWith("pool-"))
+                    && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Gives each finished activity's result to the activity that started it for one. */
@@ -125,6 +141,27 @@ public class AppDriver {
             }
         }
         throw new IllegalStateException("The app asked for no " + action);
+    }
+
+    /** The latest request with this action that the app made of another app (not yet answered), or null. */
+    public Intent asked(String action) {
+        for (int i = outside.size() - 1; i >= 0; i--) {
+            if (action.equals(outside.get(i).getAction())) {
+                return outside.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The user leaves the current activity (another app comes to the front) and comes back. */
+    public void leaveAndReturn() {
+        Activity top = current();
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get() == top) {
+                controller.pause().stop().restart().resume();
+            }
+        }
+        settle();
     }
 
     /** The top activity that is not finishing. */

@@ -236,6 +236,10 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements C
     } else {
       // On a refused request the form stays open so the user can correct it and resubmit.
       String errorMsg = getString(response.getHumanizedMessageResource());
+      if (response.getHumanizedMessageResource() == R.string.empty_message) {
+        // No wording of the app's own for this refusal: show the server's message.
+        errorMsg = response.getClient().getMessages().get(0);
+      }
       dialogHelper.showAlertDialog(
           getString(R.string.dialog_error_title),
           getString(R.string.profile_updatemyinfo_error_updating, errorMsg));

@@ -104,9 +104,14 @@ public class LoginActivity extends SherlockActivity {
         // 114 is the request code used to start account creation
         if (requestCode == 114) {
             // Only a successful account creation leaves this screen. A cancelled or failed
-            // creation returns the user to the login form.
+            // creation returns the user to the login form. Like onLoginComplete, it opens the main
+            // tabs, or reports RESULT_OK to the activity that asked for this login.
             if (resultCode == Activity.RESULT_OK) {
-                NavigationActivityHelper.startMainTabActivity(this);
+                if (getCallingActivity() == null) {
+                    NavigationActivityHelper.startMainTabActivity(this);
+                } else {
+                    setResult(Activity.RESULT_OK);
+                }
                 finish();
             }
         }

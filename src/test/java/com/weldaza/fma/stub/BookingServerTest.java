@@ -13,6 +13,7 @@ import com.weldaza.fma.model.AddClientsToClassesResponse;
 import com.weldaza.fma.model.AddClientsToEnrollmentsResponse;
 import com.weldaza.fma.model.AddOrUpdateAppointmentsResponse;
 import com.weldaza.fma.model.AddOrUpdateClientResponse;
+import com.weldaza.fma.model.BaseMindBodyResponse;
 import com.weldaza.fma.model.CheckoutShoppingCartResponse;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.ClassSchedule;
@@ -88,12 +89,9 @@ public class BookingServerTest extends StubServerTestBase {
         }
 
         assertTrue(new AsyncSendNewPasswordRequest("SendNewPassword", mgr, "john@example.com").syncExecute().isSuccess());
-        try {
-            new AsyncSendNewPasswordRequest("SendNewPassword", mgr, "nobody@example.com").syncExecute();
-            fail("unknown e-mail accepted");
-        } catch (ApplicationException expected) {
-            assertTrue(expected.getErrorMessage().contains("nobody@example.com"));
-        }
+        BaseMindBodyResponse unknown = new AsyncSendNewPasswordRequest("SendNewPassword", mgr, "nobody@example.com").syncExecute();
+        assertFalse(unknown.isSuccess());
+        assertTrue(unknown.getMessage().contains("nobody@example.com"));
 
         List<String> required = new AsyncGetRequiredClientFieldsRequest("", mgr).syncExecute().getRequiredClientFields();
         assertEquals(Arrays.asList("AddressLine1", "City", "PostalCode", "MobilePhone"), required);

@@ -262,10 +262,10 @@ public class CreateAccountViewDomain extends ViewDomain {
 
     /**
      * Two counts gate the required-fields result: one is released by the liability lookup and one
-     * by the referral lookup, or at once when ReferredBy is not required. A CountDownLatch cannot
-     * be reset, so after it reaches zero on this instance any later await returns immediately.
+     * by the referral lookup, or at once when ReferredBy is not required. Each fetch starts a new
+     * latch, since a CountDownLatch cannot be reset.
      */
-    private final CountDownLatch countdown = new CountDownLatch(2);
+    private CountDownLatch countdown = new CountDownLatch(2);
     /**
      * new Handler() binds to the Looper of the thread that constructs this object, so results
      * posted through it run on that thread. Construction on a thread without a Looper throws.
@@ -429,6 +429,7 @@ public class CreateAccountViewDomain extends ViewDomain {
      * lists ReferredBy.
      */
     public void fetchCreateAccountInfo() {
+        countdown = new CountDownLatch(2);
         lookForLiabilityInfo();
         lookForRequiredClientFields();
     }

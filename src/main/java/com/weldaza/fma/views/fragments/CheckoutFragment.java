@@ -549,7 +549,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
      */
     protected void asyncCheckoutShoppingCartCard() {
 
-        if (!useStoredCC.isChecked()) {
+        if (this.clientCC == null || !useStoredCC.isChecked()) {
             // Test the string as a valid CC#, if true, contact the server
             if (validateNewCCFields()) {
                 // using the newly entered payment information
@@ -614,8 +614,12 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
                     });
                 } else {
                     // Show any error with the payment information/ other error
-                    dialogHelper.showAlertDialog(R.string.dialog_error_title, response.getHumanizedMessageResource(),
-                            null);
+                    if (response.getHumanizedMessageResource() != R.string.empty_message) {
+                        dialogHelper.showAlertDialog(R.string.dialog_error_title, response.getHumanizedMessageResource(),
+                                null);
+                    } else {
+                        dialogHelper.showAlertDialog(getString(R.string.dialog_error_title), response.getMessage(), null);
+                    }
                 }
             }
 

@@ -386,6 +386,9 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
 
         listAdapter.notifyDataSetChanged();
 
+        // Booking needs a start time, so the button waits for the session times.
+        appointmentButton.setEnabled(selectedStartTime != null);
+
         updateStaffData();
     }
 

@@ -222,7 +222,7 @@ public class ScheduleAppointmentItemsFragment extends SherlockListFragment {
 
         TextView view = new TextView(getSherlockActivity());
         view.setLines(0);
-        pullToRefresh.getRefreshableView().addFooterView(view, null, true);
+        pullToRefresh.getRefreshableView().addFooterView(view, null, false);
     }
 
     private void setupCalendarNavigationBar(View v) {

@@ -162,7 +162,6 @@ public class ScheduleClassDetail extends SherlockFragment {
 
         controlTitle.setTextSize(getResources()
                 .getDimension(R.dimen.class_detail_navigation_text));
-        controlTitle.setTextScaleX(0);
 
         // Paging is offered only for more than one class. Each click moves classIndex by one and
         // clamps it to the list bounds. The control at the reached edge is hidden and the opposite
@@ -1195,7 +1194,7 @@ public class ScheduleClassDetail extends SherlockFragment {
                 } else {
                     classData.setIsReservation(Boolean.FALSE);
                     classData.setVisitId(0L);
-                    classData.setTotalBooked(classData.getTotalBooked() - 1);
+                    classData.setTotalBooked(getClassVisitsResponse.getClassData().getTotalBooked());
                 }
 
                 // Replace and redisplay the current class if it is the one

@@ -543,7 +543,7 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
 
     private void changeEndDate(int day, int month, int year) {
         Date selectedDate = new GregorianCalendar(year, month, day).getTime();
-        if (selectedDate.compareTo(mClassData.getStartDateTime()) < 0) {
+        if (selectedDate.compareTo(startDate) < 0) {
             dialogHelper.showAlertDialog(android.R.string.dialog_alert_title,
                     R.string.class_signup_date_end_before_start);
         } else {
@@ -933,8 +933,8 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
 
     /**
      * Decides whether a class from the recurring search belongs to the chosen series. It must fall
-     * on the same weekday as this fragment's class, and its start must be reached by stepping from
-     * startDate in whole periods of everyAmountValue weeks or months before endDate.
+     * on the same weekday and time as this fragment's class, and its day must be reached by stepping
+     * from startDate in whole periods of everyAmountValue weeks or months before endDate.
      */
     public boolean isClassDataInSelectedRecurrentPeriod(final ClassData classData) {
         final Date classTime = classData.getStartDateTime();
@@ -966,9 +966,12 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
         // runs and no class qualifies.
         while (endDate.compareTo(calendar.getTime()) > 0) {
 
-            if (calendar.equals(classCalendar)) {
-                if ((classCalendar.get(Calendar.HOUR_OF_DAY) == calendar.get(Calendar.HOUR_OF_DAY)) &&
-                        (classCalendar.get(Calendar.MINUTE) == calendar.get(Calendar.MINUTE))) {
+            // Same day as this step, at this fragment's class time (a changed startDate is at
+            // midnight).
+            if (calendar.get(Calendar.YEAR) == classCalendar.get(Calendar.YEAR)
+                    && calendar.get(Calendar.DAY_OF_YEAR) == classCalendar.get(Calendar.DAY_OF_YEAR)) {
+                if ((classCalendar.get(Calendar.HOUR_OF_DAY) == currentClassCalendar.get(Calendar.HOUR_OF_DAY)) &&
+                        (classCalendar.get(Calendar.MINUTE) == currentClassCalendar.get(Calendar.MINUTE))) {
                     return true;
                 }
             }

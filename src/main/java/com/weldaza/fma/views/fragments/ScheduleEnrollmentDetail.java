@@ -180,7 +180,6 @@ public class ScheduleEnrollmentDetail extends SherlockFragment {
 		controlTitle = (TextView) v.findViewById(R.id.title);
 
 		controlTitle.setTextSize(getResources().getDimension(R.dimen.enrollment_detail_navigation_text));
-		controlTitle.setTextScaleX( 0.0f );
 
 		// The arrows are only wired up when there is more than one class. With a single class both
 		// stay hidden and classIndex never changes.
@@ -468,10 +467,9 @@ public class ScheduleEnrollmentDetail extends SherlockFragment {
 		//Book button and add to calendar button
 		updateClassButton(data);
 		
-		// This must run after updateClassButton. That method enables the button on availability
-		// alone, and this call overrides it so everything is enabled only when mobile signup is
-		// allowed and the class is available.
-		enableUIElements(allowMobileSignup && isAvailable);	
+		// This must run after updateClassButton. Like that method, it enables the button (book or
+		// add to calendar) and the other elements on availability alone.
+		enableUIElements(isAvailable);	
 	}
 	/*
 	 * get a short-form day-of-the-week

@@ -23,6 +23,8 @@ public class AsyncSendNewPasswordRequest extends AsyncSoapServerRequestTask<Stri
     public AsyncSendNewPasswordRequest(String tag, CredentialsManager mgr, String email) {
         super(tag, "/0_5/ClientService.asmx", "http://clients.mindbodyonline.com/api/0_5/SendUserNewPassword", mgr,
               email);
+        // An unknown address comes back as a reply that is not successful, for the caller to show.
+        setThrowExceptionIfNoSuccess(false);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class AsyncClassAdapterProvider extends
                 // equals is called on the visit's class ID, so that ID must not be null.
                 if (visitID.equals(classData.getId())) {
                     classData.setIsReservation(Boolean.TRUE);
-                    classData.setVisitId(visit.getClassID().longValue());
+                    classData.setVisitId(visit.getId());
                     List<Visit> visits = new ArrayList<Visit>();
                     visits.add(visit);
                     // Replaces any visits the class already had with this one visit.
