@@ -35,6 +35,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -72,6 +73,7 @@ abstract class ScheduleJobsBase {
             StubServers.start();
         } finally {
             System.clearProperty("stubserver.seed");
+            Files.delete(changed);
         }
     }
 
@@ -199,7 +201,7 @@ abstract class ScheduleJobsBase {
 
     /** The day navigator's title for a day. */
     protected static String title(int offset) {
-        java.util.Date d = day(offset).getTime();
+        Date d = day(offset).getTime();
         return DateFormat.format("EEEE", d) + ", "
                 + DateFormat.getMediumDateFormat(RuntimeEnvironment.getApplication()).format(d);
     }
