@@ -11,12 +11,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.weldaza.fma.accounts.CredentialsManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -37,6 +40,27 @@ public class AppDriver {
     private final List<Object[]> forResult = new ArrayList<>();
     /** Requests the app made of other apps (intents naming no component), not yet answered. */
     private final List<Intent> outside = new ArrayList<>();
+    /** The app's credentials manager, made anew for this start of the app. */
+    public final CredentialsManager credentials;
+
+    /**
+     * A fresh start of the app's process: the credentials singleton, a static a device would not
+     * keep, outlives each test's application under Robolectric, so this one gets its own.
+     */
+    public AppDriver() {
+        try {
+            Field instance = CredentialsManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Application application = (Application) RuntimeEnvironment.getApplication();
+            credentials = CredentialsManager.getInstance(application);
+            Field field = Application.class.getDeclaredField("credentialsManager");
+            field.setAccessible(true);
+            field.set(application, credentials);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Starts the activity that the manifest declares as the launcher. */
     public Activity start() {

@@ -1,12 +1,8 @@
 package com.weldaza.fma;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServers;
 
 /**
  * The README's start command: starts the two stub servers, then the app's launcher activity under
@@ -14,17 +10,7 @@ import stubserver.StubServers;
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StubServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
-    }
+public class StartApp extends StubServersRunning {
 
     @Test
     public void start() {

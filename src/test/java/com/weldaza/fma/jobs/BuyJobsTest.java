@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.weldaza.fma.AppDriver;
 import com.weldaza.fma.R;
+import com.weldaza.fma.StubServersRunning;
 import com.weldaza.fma.views.LoginActivity;
 import com.weldaza.fma.views.MainTabActivity;
 import com.weldaza.fma.views.fragments.CheckoutFragment;
@@ -22,9 +23,7 @@ import com.weldaza.fma.views.fragments.GetClassesFragment;
 import com.weldaza.fma.views.fragments.ShoppingCartFragment;
 import com.weldaza.fma.views.fragments.WebPaymentsFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +42,10 @@ import stubserver.StubServers;
  * web payments page of a gym outside the United States.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BuyJobsTest {
+public class BuyJobsTest extends StubServersRunning {
 
     private EntrySteps steps;
     private AppDriver app;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StubServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
-    }
 
     /** Each test buys: fresh servers (seed) and fresh app state. */
     @Before

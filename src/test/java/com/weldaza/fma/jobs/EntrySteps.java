@@ -18,7 +18,6 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.weldaza.fma.AppDriver;
-import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.Client;
@@ -26,7 +25,6 @@ import com.weldaza.fma.views.LoginActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,19 +35,7 @@ import java.util.List;
 class EntrySteps {
 
     final AppDriver app = new AppDriver();
-    final CredentialsManager credentials;
-
-    /** The credentials singleton outlives each test's application: gives this one its own. */
-    EntrySteps() throws Exception {
-        Field instance = CredentialsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Application application = (Application) RuntimeEnvironment.getApplication();
-        credentials = CredentialsManager.getInstance(application);
-        Field field = Application.class.getDeclaredField("credentialsManager");
-        field.setAccessible(true);
-        field.set(application, credentials);
-    }
+    final CredentialsManager credentials = app.credentials;
 
     /** Stores a gym and a login as a signed-in user leaves them behind. */
     void storeLogin(String gymId, String user, String password) {

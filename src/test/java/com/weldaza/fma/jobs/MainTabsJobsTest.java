@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.weldaza.fma.R;
+import com.weldaza.fma.StubServersRunning;
 import com.weldaza.fma.views.InitLocationActivity;
 import com.weldaza.fma.views.LoginActivity;
 import com.weldaza.fma.views.MainTabActivity;
@@ -26,9 +27,7 @@ import com.weldaza.fma.views.fragments.ProfileFragment;
 import com.weldaza.fma.views.fragments.PromosFragment;
 import com.weldaza.fma.views.fragments.ScheduleMain;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,19 +43,9 @@ import stubserver.StubServers;
  * header menu, the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MainTabsJobsTest {
+public class MainTabsJobsTest extends StubServersRunning {
 
     private EntrySteps steps;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StubServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
-    }
 
     @Before
     public void freshApp() throws Exception {

@@ -27,19 +27,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.weldaza.fma.AppDriver;
-import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
-import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.StubServersRunning;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,33 +51,15 @@ import stubserver.StubServers;
  * only) and John (no purchases).
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileJobsTest {
+public class ProfileJobsTest extends StubServersRunning {
 
-    private final AppDriver app = new AppDriver();
-    private CredentialsManager credentials;
+    private final EntrySteps steps = new EntrySteps();
+    private final AppDriver app = steps.app;
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StubServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
-    }
-
-    /** Tests cancel, leave and update on the server: a fresh seed; and a fresh credentials singleton. */
+    /** Tests cancel, leave and update on the server: a fresh seed. */
     @Before
     public void freshState() throws Exception {
         StubServers.start();
-        Field instance = CredentialsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Application application = (Application) RuntimeEnvironment.getApplication();
-        credentials = CredentialsManager.getInstance(application);
-        Field field = Application.class.getDeclaredField("credentialsManager");
-        field.setAccessible(true);
-        field.set(application, credentials);
     }
 
     @Test
@@ -98,10 +75,10 @@ public class ProfileJobsTest {
 
     @Test
     public void profileOfAnAnonymousUserShowsTheLoggedOutText() {
-        credentials.setGymId("2001");
+        steps.credentials.setGymId("2001");
         app.start();
         app.click(view(R.id.skip));
-        openTab(R.id.main_profile);
+        steps.tab(R.id.main_profile);
         assertEquals("Log in to see your profile.", text(R.id.profile_loggedout));
         assertTrue(view(R.id.profile_loggedout).isShown());
         assertFalse(view(R.id.profile_loggedin).isShown());
@@ -118,9 +95,9 @@ public class ProfileJobsTest {
         clickRow(0);
         assertEquals("Cancel reservation", text(R.id.class_button));
         app.click(view(R.id.class_button));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Your reservation has been cancelled.", message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        steps.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Your reservation has been cancelled.", steps.message());
+        steps.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Sign up", text(R.id.class_button));
 
         back();
@@ -143,9 +120,9 @@ public class ProfileJobsTest {
         clickRow(0);
         assertEquals("Leave waitlist", text(R.id.class_button));
         app.click(view(R.id.class_button));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("You were removed from the waitlist of Spin Express.", message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        steps.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("You were removed from the waitlist of Spin Express.", steps.message());
+        steps.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Join waitlist", text(R.id.class_button));
 
         back();
@@ -233,9 +210,9 @@ public class ProfileJobsTest {
         field("LastName").setText("Doe-Smith");
         field("MobilePhone").setText("6175550199");
         app.click(view(R.id.create_account));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Your information was saved.", message());
-        press(DialogInterface.BUTTON_POSITIVE);
+        steps.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Your information was saved.", steps.message());
+        steps.press(DialogInterface.BUTTON_POSITIVE);
 
         back();
         assertEquals("read again from the server", "Jane Doe-Smith", text(R.id.profile_client_name));
@@ -252,11 +229,11 @@ public class ProfileJobsTest {
         field("LastName").setText("Changed");
         field("City").setText("");
         app.click(view(R.id.create_account));
-        press(DialogInterface.BUTTON_POSITIVE);
+        steps.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Some fields are not valid", shadowOf((AlertDialog) app.dialog()).getTitle().toString());
         assertNotNull(tint(field("City")));
         assertNull(tint(field("LastName")));
-        press(DialogInterface.BUTTON_POSITIVE);
+        steps.press(DialogInterface.BUTTON_POSITIVE);
 
         back();
         assertEquals("Jane Doe", text(R.id.profile_client_name));
@@ -266,17 +243,10 @@ public class ProfileJobsTest {
 
     /** Logs in through the login screen of gym 2001 (stored the way the app stores it) and opens the Profile tab. */
     private void openProfile(String user, String password) {
-        credentials.setGymId("2001");
+        steps.credentials.setGymId("2001");
         app.start();
-        ((EditText) view(R.id.username)).setText(user);
-        ((EditText) view(R.id.password)).setText(password);
-        app.click(view(R.id.login));
-        openTab(R.id.main_profile);
-    }
-
-    private void openTab(int menuItemId) {
-        shadowOf(app.current()).clickMenuItem(menuItemId);
-        app.settle();
+        steps.logIn(user, password);
+        steps.tab(R.id.main_profile);
     }
 
     private void back() {
@@ -373,16 +343,6 @@ public class ProfileJobsTest {
     /** The colour filter on a text box's background (a selector of nine-patches). */
     private static Object tint(EditText box) {
         return ((NinePatchDrawable) box.getBackground().getCurrent()).getPaint().getColorFilter();
-    }
-
-    private String message() {
-        assertNotNull("no dialog on " + app.screen(), app.dialog());
-        return ((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private void press(int button) {
-        ((AlertDialog) app.dialog()).getButton(button).performClick();
-        app.settle();
     }
 
     private static Calendar day(int offset) {

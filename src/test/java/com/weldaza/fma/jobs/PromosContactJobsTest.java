@@ -20,11 +20,10 @@ import android.widget.TextView;
 
 import com.weldaza.fma.AppDriver;
 import com.weldaza.fma.R;
+import com.weldaza.fma.StubServersRunning;
 import com.weldaza.fma.views.MainTabActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +42,10 @@ import stubserver.StubServers;
  * rows with their map, links and link buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PromosContactJobsTest {
+public class PromosContactJobsTest extends StubServersRunning {
 
     private EntrySteps steps;
     private AppDriver app;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StubServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
-    }
 
     @Before
     public void freshApp() throws Exception {

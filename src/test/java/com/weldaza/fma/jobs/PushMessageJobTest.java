@@ -17,11 +17,10 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.weldaza.fma.AppDriver;
+import com.weldaza.fma.StubServersRunning;
 import com.weldaza.fma.views.InitLocationActivity;
 import com.weldaza.fma.views.SplashActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import stubserver.StubServers;
-
 /** Job of issue 11: a push message shows as a notification whose tap opens the app with it. */
 @RunWith(RobolectricTestRunner.class)
-public class PushMessageJobTest {
+public class PushMessageJobTest extends StubServersRunning {
 
     private static final String SOUND = "content://media/internal/audio/media/7";
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StubServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
-    }
 
     @Test
     public void pushMessageIsNotifiedWithChosenSoundAndShownBySplash() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.weldaza.fma.AppDriver;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
+import com.weldaza.fma.StubServersRunning;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.server.api.xml.AsyncGetClassVisitsRequest;
@@ -24,7 +25,6 @@ import com.weldaza.fma.views.MainTabActivity;
 import com.weldaza.fma.views.fragments.ScheduleClassDetail;
 import com.weldaza.fma.views.fragments.ScheduleClassSignupFragment;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,7 +45,7 @@ import stubserver.StubServers;
  * What the Schedule job tests share: fresh stub servers for each test, the app's own login from the
  * launcher, and the taps a user makes on the Schedule screens; plus reading the server's data back.
  */
-abstract class ScheduleJobsBase {
+abstract class ScheduleJobsBase extends StubServersRunning {
 
     protected EntrySteps steps;
     protected AppDriver app;
@@ -56,11 +56,6 @@ abstract class ScheduleJobsBase {
         StubServers.start();
         steps = new EntrySteps();
         app = steps.app;
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
     }
 
     /** Restarts the stub servers on the seed with one change (to its first match). */

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.weldaza.fma.R;
+import com.weldaza.fma.StubServersRunning;
 import com.weldaza.fma.views.CreateAccountActivity;
 import com.weldaza.fma.views.ForgotPasswordActivity;
 import com.weldaza.fma.views.InitLocationActivity;
@@ -24,9 +25,7 @@ import com.weldaza.fma.views.LoginActivity;
 import com.weldaza.fma.views.MainTabActivity;
 import com.weldaza.fma.views.SplashActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +44,9 @@ import stubserver.StubServers;
  * pick a gym, log in or skip, create an account, reset the password; and each mistake they check.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartAndAccountJobsTest {
+public class StartAndAccountJobsTest extends StubServersRunning {
 
     private EntrySteps steps;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StubServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
-    }
 
     @Before
     public void freshApp() throws Exception {

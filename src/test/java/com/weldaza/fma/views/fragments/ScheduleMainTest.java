@@ -7,61 +7,35 @@ import android.widget.ListAdapter;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.weldaza.fma.AppDriver;
-import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
-import com.weldaza.fma.accounts.CredentialsManager;
+import com.weldaza.fma.StubServersRunning;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.views.MainTabActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import stubserver.StubServers;
 
 /**
  * The Schedule tab from the app's start against the stub servers: a day's classes, then the next
  * day's.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScheduleMainTest {
+public class ScheduleMainTest extends StubServersRunning {
 
     private final AppDriver app = new AppDriver();
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        StubServers.start();
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        StubServers.stop();
-    }
-
-    /** The credentials singleton outlives each test's application: give this one its own. */
     @Before
-    public void loggedInAtHarborDowntown() throws Exception {
-        Field instance = CredentialsManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Application application = (Application) RuntimeEnvironment.getApplication();
-        CredentialsManager credentials = CredentialsManager.getInstance(application);
-        Field field = Application.class.getDeclaredField("credentialsManager");
-        field.setAccessible(true);
-        field.set(application, credentials);
-        credentials.setGymId("2001");
-        credentials.setClient(new Client());
-        credentials.setClientUsername("jane@example.com");
-        credentials.setClientPassword("janepass1");
+    public void loggedInAtHarborDowntown() {
+        app.credentials.setGymId("2001");
+        app.credentials.setClient(new Client());
+        app.credentials.setClientUsername("jane@example.com");
+        app.credentials.setClientPassword("janepass1");
     }
 
     @Test
