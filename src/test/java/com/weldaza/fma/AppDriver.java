@@ -199,6 +199,20 @@ public class AppDriver {
         return null;
     }
 
+    /** The view with this id on the current activity; fails when there is none. */
+    public View view(int id) {
+        View view = current().getWindow().getDecorView().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + id + " on " + screen());
+        }
+        return view;
+    }
+
+    /** The text of the TextView with this id on the current activity. */
+    public String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
     /** The dialog on top, or null. */
     public Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();

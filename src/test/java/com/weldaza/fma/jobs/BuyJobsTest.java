@@ -1,7 +1,6 @@
 package com.weldaza.fma.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,10 +61,10 @@ public class BuyJobsTest extends StubServersRunning {
         assertEquals("[Free Trial Class, Drop-in Class, Kettlebell Workshop, Personal Training Single, "
                 + "10 Class Pass]", rows());
         checkOut("Drop-in Class", "Kettlebell Workshop");
-        assertEquals("$73.00", text(R.id.shoppingcart_subtotal));
-        assertEquals("$1.44", text(R.id.shoppingcart_taxes));
-        assertEquals("$74.44", text(R.id.shoppingcart_total));
-        assertEquals(View.GONE, view(R.id.applied_credit_container).getVisibility());
+        assertEquals("$73.00", app.text(R.id.shoppingcart_subtotal));
+        assertEquals("$1.44", app.text(R.id.shoppingcart_taxes));
+        assertEquals("$74.44", app.text(R.id.shoppingcart_total));
+        assertEquals(View.GONE, app.view(R.id.applied_credit_container).getVisibility());
         assertEquals("[Drop-in Class, Kettlebell Workshop]", rows());
     }
 
@@ -76,12 +75,12 @@ public class BuyJobsTest extends StubServersRunning {
         checkOut("Drop-in Class", "Kettlebell Workshop");
         assertEquals("You have $50.00 on your account. Use it for this purchase?", steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(View.VISIBLE, view(R.id.applied_credit_container).getVisibility());
-        assertEquals("-$50.00", text(R.id.shoppingcart_appliedcredit));
-        assertEquals("$24.44", text(R.id.shoppingcart_total));
-        app.click(view(R.id.remove_button));
-        assertEquals(View.GONE, view(R.id.applied_credit_container).getVisibility());
-        assertEquals("$74.44", text(R.id.shoppingcart_total));
+        assertEquals(View.VISIBLE, app.view(R.id.applied_credit_container).getVisibility());
+        assertEquals("-$50.00", app.text(R.id.shoppingcart_appliedcredit));
+        assertEquals("$24.44", app.text(R.id.shoppingcart_total));
+        app.click(app.view(R.id.remove_button));
+        assertEquals(View.GONE, app.view(R.id.applied_credit_container).getVisibility());
+        assertEquals("$74.44", app.text(R.id.shoppingcart_total));
     }
 
     @Test
@@ -89,9 +88,9 @@ public class BuyJobsTest extends StubServersRunning {
         signIn("2001", "john@example.com", "johnpass1");
         openBuyTab();
         checkOut("Drop-in Class", "Kettlebell Workshop");
-        app.click(view(R.id.checkout_button));
-        assertEquals("$74.44", text(R.id.grand_total));
-        assertEquals("Accepted cards: Visa, MasterCard, AmericanExpress", text(R.id.checkout_accepted_cards));
+        app.click(app.view(R.id.checkout_button));
+        assertEquals("$74.44", app.text(R.id.grand_total));
+        assertEquals("Accepted cards: Visa, MasterCard, AmericanExpress", app.text(R.id.checkout_accepted_cards));
         payWithNewCard("4111111111111111");
         assertEquals(EntrySteps.text(R.string.checkout_success), steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
@@ -103,10 +102,10 @@ public class BuyJobsTest extends StubServersRunning {
     @Test
     public void payingWithStoredCardAfterPasswordIsConfirmed() {
         toCheckoutAsJane();
-        assertTrue(((CheckBox) view(R.id.use_stored_cc)).isChecked());
-        assertEquals("Visa ending in 1111, expires 12/2030", text(R.id.stored_cc_info));
+        assertTrue(((CheckBox) app.view(R.id.use_stored_cc)).isChecked());
+        assertEquals("Visa ending in 1111, expires 12/2030", app.text(R.id.stored_cc_info));
         steps.type(R.id.password, "janepass1");
-        app.click(view(R.id.checkout));
+        app.click(app.view(R.id.checkout));
         assertEquals(EntrySteps.text(R.string.checkout_success), steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(steps.shownTab() instanceof GetClassesFragment);
@@ -119,8 +118,8 @@ public class BuyJobsTest extends StubServersRunning {
         openBuyTab();
         checkOut("Drop-in Class");
         steps.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("$0.00", text(R.id.shoppingcart_total));
-        app.click(view(R.id.checkout_button));
+        assertEquals("$0.00", app.text(R.id.shoppingcart_total));
+        app.click(app.view(R.id.checkout_button));
         assertEquals(EntrySteps.text(R.string.checkout_success), steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
 
@@ -134,8 +133,8 @@ public class BuyJobsTest extends StubServersRunning {
         signIn("2001", "john@example.com", "johnpass1");
         openBuyTab();
         checkOut("Free Trial Class");
-        assertEquals("$0.00", text(R.id.shoppingcart_total));
-        app.click(view(R.id.checkout_button));
+        assertEquals("$0.00", app.text(R.id.shoppingcart_total));
+        app.click(app.view(R.id.checkout_button));
         assertEquals(EntrySteps.text(R.string.checkout_success), steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(myAccount().contains("Free Trial Class"));
@@ -145,10 +144,10 @@ public class BuyJobsTest extends StubServersRunning {
     public void userNotLoggedInIsAskedToLogInFirst() {
         steps.credentials.setGymId("2001");
         assertTrue(app.start() instanceof LoginActivity);
-        app.click(view(R.id.skip));
+        app.click(app.view(R.id.skip));
         openBuyTab();
-        assertEquals(View.VISIBLE, view(R.id.store_loggedout).getVisibility());
-        assertEquals(View.GONE, view(R.id.store_loggedin).getVisibility());
+        assertEquals(View.VISIBLE, app.view(R.id.store_loggedout).getVisibility());
+        assertEquals(View.GONE, app.view(R.id.store_loggedin).getVisibility());
     }
 
     @Test
@@ -156,7 +155,7 @@ public class BuyJobsTest extends StubServersRunning {
         signIn("2002", "emma@example.ca", "emmapass1");
         openBuyTab();
         assertTrue(steps.shownTab() instanceof WebPaymentsFragment);
-        String url = shadowOf((WebView) view(R.id.web_payments)).getLastLoadedUrl();
+        String url = shadowOf((WebView) app.view(R.id.web_payments)).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:18080/webpayments?studioid=5002", url);
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Studio 5002"));
@@ -184,7 +183,7 @@ public class BuyJobsTest extends StubServersRunning {
     public void wrongPasswordForTheStoredCardIsRefused() {
         toCheckoutAsJane();
         steps.type(R.id.password, "janepass2");
-        app.click(view(R.id.checkout));
+        app.click(app.view(R.id.checkout));
         assertEquals(EntrySteps.text(R.string.checkout_validation_error), steps.message());
     }
 
@@ -211,7 +210,7 @@ public class BuyJobsTest extends StubServersRunning {
         signIn("2001", "john@example.com", "johnpass1");
         openBuyTab();
         checkOut("Drop-in Class");
-        app.click(view(R.id.checkout_button));
+        app.click(app.view(R.id.checkout_button));
         assertTrue(steps.shownTab() instanceof CheckoutFragment);
     }
 
@@ -220,7 +219,7 @@ public class BuyJobsTest extends StubServersRunning {
         openBuyTab();
         checkOut("Drop-in Class");
         steps.press(DialogInterface.BUTTON_NEGATIVE);
-        app.click(view(R.id.checkout_button));
+        app.click(app.view(R.id.checkout_button));
         assertTrue(steps.shownTab() instanceof CheckoutFragment);
     }
 
@@ -229,7 +228,7 @@ public class BuyJobsTest extends StubServersRunning {
         for (String service : services) {
             clickRow(service);
         }
-        app.click(view(R.id.getclasses_checkout));
+        app.click(app.view(R.id.getclasses_checkout));
         assertTrue(steps.shownTab() instanceof ShoppingCartFragment);
     }
 
@@ -238,29 +237,19 @@ public class BuyJobsTest extends StubServersRunning {
         steps.type(R.id.card_number, number);
         steps.type(R.id.cardholder_name, "John Smith");
         steps.type(R.id.postal_code, "02108");
-        app.click(view(R.id.expiration_date));
+        app.click(app.view(R.id.expiration_date));
         View dialog = app.dialog().getWindow().getDecorView();
         ViewGroup year = (ViewGroup) dialog.findViewById(R.id.year);
         app.click(year.getChildAt(2)); // the year wheel's "next" step
         app.click(dialog.findViewById(R.id.ok));
         assertEquals(String.format("%02d/%d", Calendar.getInstance().get(Calendar.MONTH) + 1,
-                Calendar.getInstance().get(Calendar.YEAR) + 1), text(R.id.expiration_date));
-        app.click(view(R.id.checkout));
-    }
-
-    private View view(int id) {
-        View v = app.current().getWindow().getDecorView().findViewById(id);
-        assertNotNull("no view " + id + " on " + app.screen(), v);
-        return v;
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+                Calendar.getInstance().get(Calendar.YEAR) + 1), app.text(R.id.expiration_date));
+        app.click(app.view(R.id.checkout));
     }
 
     /** The first text of each row of the shown list. */
     private String rows() {
-        AdapterView<?> list = (AdapterView<?>) view(android.R.id.list);
+        AdapterView<?> list = (AdapterView<?>) app.view(android.R.id.list);
         StringBuilder out = new StringBuilder("[");
         for (int i = 0; i < list.getCount(); i++) {
             TextView first = firstText(list.getAdapter().getView(i, null, list));
@@ -273,7 +262,7 @@ public class BuyJobsTest extends StubServersRunning {
 
     /** Taps the row of the shown list whose first text is this. */
     private void clickRow(String text) {
-        AdapterView<?> list = (AdapterView<?>) view(android.R.id.list);
+        AdapterView<?> list = (AdapterView<?>) app.view(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             TextView first = firstText(list.getAdapter().getView(i, null, list));
             if (first != null && text.equals(first.getText().toString())) {

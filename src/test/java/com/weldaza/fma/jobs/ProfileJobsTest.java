@@ -65,9 +65,9 @@ public class ProfileJobsTest extends StubServersRunning {
     @Test
     public void profileShowsTheClientAndTheActionsTheGymAllows() {
         openProfile("jane@example.com", "janepass1");
-        assertEquals("Jane Doe", text(R.id.profile_client_name));
-        assertEquals("jane@example.com", text(R.id.profile_client_mail));
-        assertEquals("(617) 555-0111", text(R.id.profile_client_phone));
+        assertEquals("Jane Doe", app.text(R.id.profile_client_name));
+        assertEquals("jane@example.com", app.text(R.id.profile_client_mail));
+        assertEquals("(617) 555-0111", app.text(R.id.profile_client_phone));
         assertPhotoShown(R.id.profile_pic);
         assertEquals(Arrays.asList("My classes", "My appointments", "My attendance", "My purchases",
                 "My account"), rows());
@@ -77,28 +77,28 @@ public class ProfileJobsTest extends StubServersRunning {
     public void profileOfAnAnonymousUserShowsTheLoggedOutText() {
         steps.credentials.setGymId("2001");
         app.start();
-        app.click(view(R.id.skip));
+        app.click(app.view(R.id.skip));
         steps.tab(R.id.main_profile);
-        assertEquals("Log in to see your profile.", text(R.id.profile_loggedout));
-        assertTrue(view(R.id.profile_loggedout).isShown());
-        assertFalse(view(R.id.profile_loggedin).isShown());
+        assertEquals("Log in to see your profile.", app.text(R.id.profile_loggedout));
+        assertTrue(app.view(R.id.profile_loggedout).isShown());
+        assertFalse(app.view(R.id.profile_loggedin).isShown());
     }
 
     @Test
     public void myClassesListsTheBookedClassAndItsDetailCancelsIt() {
         openProfile("jane@example.com", "janepass1");
         clickRow("My classes");
-        assertFalse("no waitlist: no tabs", view(R.id.menu_myclasses).isShown());
+        assertFalse("no waitlist: no tabs", app.view(R.id.menu_myclasses).isShown());
         assertEquals(Collections.singletonList(visit(2, 7, 0) + " | Morning Yoga | Alex Rivera | Harbor Fitness Downtown"),
                 rows());
 
         clickRow(0);
-        assertEquals("Cancel reservation", text(R.id.class_button));
-        app.click(view(R.id.class_button));
+        assertEquals("Cancel reservation", app.text(R.id.class_button));
+        app.click(app.view(R.id.class_button));
         steps.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Your reservation has been cancelled.", steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Sign up", text(R.id.class_button));
+        assertEquals("Sign up", app.text(R.id.class_button));
 
         back();
         back();
@@ -110,23 +110,23 @@ public class ProfileJobsTest extends StubServersRunning {
     public void myClassesShowsTheWaitlistsTabAndItsDetailLeavesTheWaitlist() {
         openProfile("li@example.com", "lipass12");
         clickRow("My classes");
-        assertTrue("a waitlist entry: tabs", view(R.id.menu_myclasses).isShown());
+        assertTrue("a waitlist entry: tabs", app.view(R.id.menu_myclasses).isShown());
         assertEmptyList();
 
-        app.click(view(R.id.menu_waitlists));
+        app.click(app.view(R.id.menu_waitlists));
         assertEquals(Collections.singletonList(visit(1, 12, 0) + " | Spin Express | Sam Patel | Waitlist position: 1"),
                 rows());
 
         clickRow(0);
-        assertEquals("Leave waitlist", text(R.id.class_button));
-        app.click(view(R.id.class_button));
+        assertEquals("Leave waitlist", app.text(R.id.class_button));
+        app.click(app.view(R.id.class_button));
         steps.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("You were removed from the waitlist of Spin Express.", steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Join waitlist", text(R.id.class_button));
+        assertEquals("Join waitlist", app.text(R.id.class_button));
 
         back();
-        assertFalse(view(R.id.menu_myclasses).isShown());
+        assertFalse(app.view(R.id.menu_myclasses).isShown());
         assertEmptyList();
     }
 
@@ -177,17 +177,17 @@ public class ProfileJobsTest extends StubServersRunning {
     @Test
     public void memberCardShowsTheClientAndTheIdAsABarcodeOfTheGymsType() throws Exception {
         openProfile("jane@example.com", "janepass1");
-        app.click(view(R.id.member_card_button));
-        assertEquals("Jane Doe", text(R.id.profile_client_name));
-        assertEquals("jane@example.com", text(R.id.profile_client_mail));
-        assertEquals("(617) 555-0111", text(R.id.profile_client_phone));
-        assertEquals("8 Beacon St", text(R.id.profile_client_address));
-        assertEquals("Boston", text(R.id.profile_client_city));
-        assertEquals("US", text(R.id.profile_client_country));
-        assertEquals("100001", text(R.id.member_card_id));
+        app.click(app.view(R.id.member_card_button));
+        assertEquals("Jane Doe", app.text(R.id.profile_client_name));
+        assertEquals("jane@example.com", app.text(R.id.profile_client_mail));
+        assertEquals("(617) 555-0111", app.text(R.id.profile_client_phone));
+        assertEquals("8 Beacon St", app.text(R.id.profile_client_address));
+        assertEquals("Boston", app.text(R.id.profile_client_city));
+        assertEquals("US", app.text(R.id.profile_client_country));
+        assertEquals("100001", app.text(R.id.member_card_id));
         assertPhotoShown(R.id.profile_pic);
 
-        Bitmap barcode = ((BitmapDrawable) ((ImageView) view(R.id.member_card_barcode)).getDrawable()).getBitmap();
+        Bitmap barcode = ((BitmapDrawable) ((ImageView) app.view(R.id.member_card_barcode)).getDrawable()).getBitmap();
         int w = barcode.getWidth();
         int h = barcode.getHeight();
         int[] pixels = new int[w * h];
@@ -201,7 +201,7 @@ public class ProfileJobsTest extends StubServersRunning {
     @Test
     public void updateMyInfoSavesChangedValuesOnTheServer() {
         openProfile("jane@example.com", "janepass1");
-        app.click(view(R.id.profile_info));
+        app.click(app.view(R.id.profile_info));
         assertEquals("jane@example.com", field("Username").getText().toString());
         assertEquals("Doe", field("LastName").getText().toString());
         assertEquals("8 Beacon St", field("AddressLine1").getText().toString());
@@ -209,15 +209,15 @@ public class ProfileJobsTest extends StubServersRunning {
 
         field("LastName").setText("Doe-Smith");
         field("MobilePhone").setText("6175550199");
-        app.click(view(R.id.create_account));
+        app.click(app.view(R.id.create_account));
         steps.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Your information was saved.", steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
 
         back();
-        assertEquals("read again from the server", "Jane Doe-Smith", text(R.id.profile_client_name));
-        assertEquals("(617) 555-0199", text(R.id.profile_client_phone));
-        app.click(view(R.id.profile_info));
+        assertEquals("read again from the server", "Jane Doe-Smith", app.text(R.id.profile_client_name));
+        assertEquals("(617) 555-0199", app.text(R.id.profile_client_phone));
+        app.click(app.view(R.id.profile_info));
         assertEquals("Doe-Smith", field("LastName").getText().toString());
         assertEquals("6175550199", field("MobilePhone").getText().toString());
     }
@@ -225,10 +225,10 @@ public class ProfileJobsTest extends StubServersRunning {
     @Test
     public void updateMyInfoMarksInvalidFieldsAndSavesNothing() {
         openProfile("jane@example.com", "janepass1");
-        app.click(view(R.id.profile_info));
+        app.click(app.view(R.id.profile_info));
         field("LastName").setText("Changed");
         field("City").setText("");
-        app.click(view(R.id.create_account));
+        app.click(app.view(R.id.create_account));
         steps.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Some fields are not valid", shadowOf((AlertDialog) app.dialog()).getTitle().toString());
         assertNotNull(tint(field("City")));
@@ -236,7 +236,7 @@ public class ProfileJobsTest extends StubServersRunning {
         steps.press(DialogInterface.BUTTON_POSITIVE);
 
         back();
-        assertEquals("Jane Doe", text(R.id.profile_client_name));
+        assertEquals("Jane Doe", app.text(R.id.profile_client_name));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -254,18 +254,8 @@ public class ProfileJobsTest extends StubServersRunning {
         app.settle();
     }
 
-    private View view(int id) {
-        View v = app.current().getWindow().getDecorView().findViewById(id);
-        assertNotNull("no view " + id + " on " + app.screen(), v);
-        return v;
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private ListView list() {
-        return (ListView) view(android.R.id.list);
+        return (ListView) app.view(android.R.id.list);
     }
 
     /** The shown texts of each row of the shown list, joined with " | ". */
@@ -312,12 +302,12 @@ public class ProfileJobsTest extends StubServersRunning {
 
     private void assertEmptyList() {
         assertEquals(Collections.emptyList(), rows());
-        assertTrue(view(android.R.id.empty).isShown());
+        assertTrue(app.view(android.R.id.empty).isShown());
     }
 
     /** The client's photo (the stub's 48 px square) replaced the placeholder; it downloads on its own thread. */
     private void assertPhotoShown(int id) {
-        ImageView photo = (ImageView) view(id);
+        ImageView photo = (ImageView) app.view(id);
         for (int i = 0; i < 20 && width(photo) != 48; i++) {
             app.settle();
         }
@@ -330,7 +320,7 @@ public class ProfileJobsTest extends StubServersRunning {
 
     /** The text box of the update form's row for this field (named as CreateAccountFields names it). */
     private EditText field(String name) {
-        ViewGroup fields = (ViewGroup) view(R.id.field_container);
+        ViewGroup fields = (ViewGroup) app.view(R.id.field_container);
         for (int i = 0; i < fields.getChildCount(); i++) {
             View row = fields.getChildAt(i);
             if (row.getTag() != null && name.equals(row.getTag().toString())) {

@@ -56,18 +56,18 @@ public class PromosContactJobsTest extends StubServersRunning {
     @Test
     public void promosShowInAGalleryWithArrowsAndATapOpensTheirLink() {
         openTab(R.id.main_whatshot);
-        Gallery gallery = (Gallery) view(R.id.gallery);
+        Gallery gallery = (Gallery) app.view(R.id.gallery);
         assertEquals(2, gallery.getCount());
         assertEquals("http://127.0.0.1:18080/images/promo_2001_1.png", gallery.getItemAtPosition(0));
         ImageView image = (ImageView) ((ViewGroup) gallery.getSelectedView()).getChildAt(0);
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
-        assertEquals("1 of 2", text(R.id.title));
-        assertEquals(View.INVISIBLE, view(R.id.navigation_left).getVisibility());
+        assertEquals("1 of 2", app.text(R.id.title));
+        assertEquals(View.INVISIBLE, app.view(R.id.navigation_left).getVisibility());
 
-        app.click(view(R.id.navigation_right));
-        assertEquals("2 of 2", text(R.id.title));
-        assertEquals(View.VISIBLE, view(R.id.navigation_left).getVisibility());
-        assertEquals(View.INVISIBLE, view(R.id.navigation_right).getVisibility());
+        app.click(app.view(R.id.navigation_right));
+        assertEquals("2 of 2", app.text(R.id.title));
+        assertEquals(View.VISIBLE, app.view(R.id.navigation_left).getVisibility());
+        assertEquals(View.INVISIBLE, app.view(R.id.navigation_right).getVisibility());
 
         gallery.performItemClick(gallery.getSelectedView(), 1, gallery.getItemIdAtPosition(1));
         app.settle();
@@ -90,15 +90,15 @@ public class PromosContactJobsTest extends StubServersRunning {
             System.clearProperty("stubserver.seed");
             StubServers.start();
         }
-        assertEquals(View.VISIBLE, view(R.id.empty).getVisibility());
-        assertEquals(View.GONE, view(R.id.gallery).getVisibility());
-        assertEquals("", text(R.id.title));
+        assertEquals(View.VISIBLE, app.view(R.id.empty).getVisibility());
+        assertEquals(View.GONE, app.view(R.id.gallery).getVisibility());
+        assertEquals("", app.text(R.id.title));
     }
 
     @Test
     public void contactShowsTheGymsRowsAndItsLinksOpenTheirPages() {
         openTab(R.id.main_contact);
-        AdapterView<?> list = (AdapterView<?>) view(android.R.id.list);
+        AdapterView<?> list = (AdapterView<?>) app.view(android.R.id.list);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
             rows.add(texts(row(i), new StringBuilder()).toString().trim());
@@ -142,19 +142,9 @@ public class PromosContactJobsTest extends StubServersRunning {
         steps.tab(itemId);
     }
 
-    private View view(int id) {
-        View v = app.current().getWindow().getDecorView().findViewById(id);
-        assertNotNull("no view " + id + " on " + app.screen(), v);
-        return v;
-    }
-
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     /** The view of this row of the shown list, as the list's adapter makes it. */
     private View row(int position) {
-        AdapterView<?> list = (AdapterView<?>) view(android.R.id.list);
+        AdapterView<?> list = (AdapterView<?>) app.view(android.R.id.list);
         return list.getAdapter().getView(position, null, list);
     }
 

@@ -5,7 +5,7 @@ import com.weldaza.fma.accounts.GymCredentials;
 import com.weldaza.fma.model.BaseMindBodyResponse;
 import com.weldaza.fma.server.AsyncSoapServerRequestTask;
 import com.weldaza.fma.server.api.xml.helpers.SoapMessageBuilder;
-import com.weldaza.fma.server.api.xml.parsers.RemoveFromWaitlistResponseParser;
+import com.weldaza.fma.server.api.xml.parsers.StatusResponseParser;
 import com.weldaza.fma.server.api.xml.parsers.XmlDataExtractor;
 
 import java.io.Reader;
@@ -32,6 +32,6 @@ public class AsyncRemoveWaitlistRequest extends AsyncSoapServerRequestTask<Strin
 
     @Override
     protected BaseMindBodyResponse parseResponse(Reader responseReader) throws Exception {
-        return XmlDataExtractor.extract(responseReader, "RemoveFromWaitlistResult", RemoveFromWaitlistResponseParser.getParser());
+        return XmlDataExtractor.extract(responseReader, "RemoveFromWaitlistResult", new StatusResponseParser("RemoveFromWaitlistResult"));
     }
 }

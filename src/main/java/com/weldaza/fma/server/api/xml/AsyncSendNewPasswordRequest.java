@@ -5,7 +5,7 @@ import com.weldaza.fma.accounts.GymCredentials;
 import com.weldaza.fma.model.BaseMindBodyResponse;
 import com.weldaza.fma.server.AsyncSoapServerRequestTask;
 import com.weldaza.fma.server.api.xml.helpers.SoapMessageBuilder;
-import com.weldaza.fma.server.api.xml.parsers.SendUserNewPasswordResponseParser;
+import com.weldaza.fma.server.api.xml.parsers.StatusResponseParser;
 import com.weldaza.fma.server.api.xml.parsers.XmlDataExtractor;
 
 import java.io.Reader;
@@ -34,6 +34,6 @@ public class AsyncSendNewPasswordRequest extends AsyncSoapServerRequestTask<Stri
 
     @Override
     protected BaseMindBodyResponse parseResponse(Reader responseReader) throws Exception {
-        return XmlDataExtractor.extract(responseReader, "SendUserNewPasswordResult", SendUserNewPasswordResponseParser.getParser());
+        return XmlDataExtractor.extract(responseReader, "SendUserNewPasswordResult", new StatusResponseParser("SendUserNewPasswordResult"));
     }
 }

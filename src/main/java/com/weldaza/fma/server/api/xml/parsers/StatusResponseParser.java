@@ -5,21 +5,20 @@ import com.weldaza.fma.model.BaseMindBodyResponse;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Reads RemoveFromWaitlistResult, which carries only the status fields.
+ * Reads a result that carries only the status fields (e.g. SendUserNewPasswordResult,
+ * RemoveFromWaitlistResult), under the base tag it is made with.
  */
-public class RemoveFromWaitlistResponseParser extends BaseMindBodyResponseParser<BaseMindBodyResponse> {
+public class StatusResponseParser extends BaseMindBodyResponseParser<BaseMindBodyResponse> {
 
-    public static final String BASE_TAG = "RemoveFromWaitlistResult";
+    private final String baseTag;
 
-    private static RemoveFromWaitlistResponseParser instance = new RemoveFromWaitlistResponseParser();
-
-    public static RemoveFromWaitlistResponseParser getParser() {
-        return instance;
+    public StatusResponseParser(String baseTag) {
+        this.baseTag = baseTag;
     }
 
     @Override
     public String getBaseTag() {
-        return BASE_TAG;
+        return baseTag;
     }
 
     @Override
