@@ -1,5 +1,10 @@
 package com.weldaza.fma;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 
@@ -19,5 +24,19 @@ public abstract class StubServersRunning {
     @AfterClass
     public static void stopServers() {
         StubServers.stop();
+    }
+
+    /** Restarts the stub servers on the seed with one change: the first match of regex replaced. */
+    protected static void startServersWithSeed(String regex, String replacement) throws Exception {
+        Path changed = Files.createTempFile("seed", ".xml");
+        String seed = new String(Files.readAllBytes(Paths.get("stubs/seed.xml")), StandardCharsets.UTF_8);
+        Files.write(changed, seed.replaceFirst(regex, replacement).getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stubserver.seed", changed.toString());
+        try {
+            StubServers.start();
+        } finally {
+            System.clearProperty("stubserver.seed");
+            Files.delete(changed);
+        }
     }
 }

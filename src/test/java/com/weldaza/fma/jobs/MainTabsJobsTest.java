@@ -76,11 +76,16 @@ public class MainTabsJobsTest extends StubServersRunning {
     }
 
     @Test
-    public void mainTabsLeaveOutWhatsHotWhereTheGymDisablesIt() {
-        steps.app.start();
-        steps.pickGym("Canada", null, "Maple Studio");
-        steps.click(R.id.skip);
-        assertEquals(Arrays.asList("Schedule", "Profile", "Buy", "Contact", "Settings"), steps.tabs());
+    public void mainTabsLeaveOutWhatsHotWhereTheGymDisablesIt() throws Exception {
+        startServersWithSeed("(<gym id=\"2002\"[^>]*>[\\s\\S]*?)enable_whatshot_tab=\"1\"", "$1enable_whatshot_tab=\"0\"");
+        try {
+            steps.app.start();
+            steps.pickGym("Canada", null, "Maple Studio");
+            steps.click(R.id.skip);
+            assertEquals(Arrays.asList("Schedule", "Profile", "Buy", "Contact", "Settings"), steps.tabs());
+        } finally {
+            StubServers.start();
+        }
     }
 
     // ---------------------------------------------------------------- the header menu

@@ -28,9 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,17 +74,10 @@ public class PromosContactJobsTest extends StubServersRunning {
     @Test
     public void noPromosShowTheEmptyText() throws Exception {
         // The servers' seed without the gym's promos.
-        File seed = File.createTempFile("seed", ".xml");
-        seed.deleteOnExit();
-        String xml = new String(Files.readAllBytes(new File("stubs/seed.xml").toPath()), StandardCharsets.UTF_8);
-        Files.write(seed.toPath(), xml.replaceAll("<promo [^>]*promo_2001_[^>]*/>", "")
-                .getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stubserver.seed", seed.getPath());
+        startServersWithSeed("(<promo [^>]*promo_2001_[^>]*/>\\s*)+", "");
         try {
-            StubServers.start();
             openTab(R.id.main_whatshot);
         } finally {
-            System.clearProperty("stubserver.seed");
             StubServers.start();
         }
         assertEquals(View.VISIBLE, app.view(R.id.empty).getVisibility());

@@ -28,16 +28,11 @@ import com.weldaza.fma.views.fragments.ScheduleClassSignupFragment;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import stubserver.StubServers;
 
@@ -56,20 +51,6 @@ abstract class ScheduleJobsBase extends StubServersRunning {
         StubServers.start();
         steps = new EntrySteps();
         app = steps.app;
-    }
-
-    /** Restarts the stub servers on the seed with one change (to its first match). */
-    protected static void startServersWithSeed(String from, String to) throws Exception {
-        Path changed = Files.createTempFile("seed", ".xml");
-        String seed = new String(Files.readAllBytes(Paths.get("stubs/seed.xml")), StandardCharsets.UTF_8);
-        Files.write(changed, seed.replaceFirst(Pattern.quote(from), to).getBytes(StandardCharsets.UTF_8));
-        System.setProperty("stubserver.seed", changed.toString());
-        try {
-            StubServers.start();
-        } finally {
-            System.clearProperty("stubserver.seed");
-            Files.delete(changed);
-        }
     }
 
     /** A calendar app on the device, for the app's "add to calendar" insert intent. */
