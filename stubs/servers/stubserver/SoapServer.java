@@ -3,11 +3,8 @@ package stubserver;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -26,8 +23,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,7 +33,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import stubserver.Seed.Appointment;
 import stubserver.Seed.Availability;
@@ -62,7 +56,7 @@ import stubserver.Seed.WaitEntry;
  * &lt;Op&gt;Response/&lt;Op&gt;Result with Status, ErrorCode, Message and the data. Unknown operations and
  * unreadable envelopes get a SOAP fault.
  */
-public final class SoapServer {
+public final class SoapServer extends StubHttpServer {
 
     private static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
     private static final String[] CLIENT_FIELDS = {"ID", "FirstName", "MiddleName", "LastName", "Email",
@@ -74,27 +68,10 @@ public final class SoapServer {
 
     private final Seed seed;
     private final String imageBase;
-    private HttpServer server;
-    private ExecutorService executor;
 
     SoapServer(Seed seed, String imageBase) {
         this.seed = seed;
         this.imageBase = imageBase;
-    }
-
-    void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
-    void stop() {
-        if (server != null) {
-            server.stop(0);
-            executor.shutdownNow();
-        }
     }
 
     /** A refused request: its status, error code and message make the whole reply. */
@@ -133,7 +110,8 @@ public final class SoapServer {
 
     // ------------------------------------------------------------------ transport
 
-    private void handle(HttpExchange ex) throws IOException {
+    @Override
+    void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         if (!"POST".equals(ex.getRequestMethod()) || !path.matches("/0_5/[A-Za-z]+Service\\.asmx")) {
             send(ex, 404, "text/plain; charset=utf-8", "No service at " + path);
@@ -194,17 +172,6 @@ public final class SoapServer {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<soap:Body><soap:Fault><faultcode>soap:Client</faultcode><faultstring>" + Xml.esc(message)
                 + "</faultstring></soap:Fault></soap:Body></soap:Envelope>";
-    }
-
-    private static void send(HttpExchange ex, int status, String type, String body) throws IOException {
-        byte[] b = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        // No kept-alive connections: a client's pooled connection must not outlive a restart.
-        ex.getResponseHeaders().set("Connection", "close");
-        ex.sendResponseHeaders(status, b.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(b);
-        }
     }
 
     private Site auth(Element req) {
