@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -23,33 +24,10 @@ public class AsyncGcmUnRegisterDeviceRequest extends AsyncSimpleJsonServerReques
 	}
 
 	public static AsyncGcmUnRegisterDeviceRequest getAsyncGcmUnRegisterDeviceRequest(
-			String tag, final String gymId, final String deviceId) {
+			String tag, String gymId, String deviceId) {
 		List<NameValuePair> paramList = new ArrayList<NameValuePair>();
-		// The pair returns the captured argument each time it is read, so a null gymId or deviceId
-		// stays null in the parameter list.
-		NameValuePair gymidParam = new NameValuePair() {
-
-			public String getValue() {
-				return gymId;
-			}
-			
-			public String getName() {
-				return "gym_id";
-			}
-		};
-		paramList.add(gymidParam);
-		
-		NameValuePair deviceIdParam = new NameValuePair() {
-			
-			public String getValue() {
-				return deviceId;
-			}
-			
-			public String getName() {
-				return "device_id";
-			}
-		};
-		paramList.add(deviceIdParam);
+		paramList.add(new BasicNameValuePair("gym_id", gymId));
+		paramList.add(new BasicNameValuePair("device_id", deviceId));
 		return new AsyncGcmUnRegisterDeviceRequest(tag, paramList);
 	}
 
