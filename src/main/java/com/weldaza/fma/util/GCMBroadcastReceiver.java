@@ -60,13 +60,16 @@ public class GCMBroadcastReceiver extends BroadcastReceiver {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android 8.0 a notification is shown only on a channel, which this support library
-        // does not know about, so the channel is set on the built notification.
+        // does not know about, so the channel is set on the built notification. The channel's
+        // sound is what plays and can't change once created: each chosen sound gets its own channel.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID + sound,
                     context.getString(R.string.notification_channel_name),
-                    NotificationManager.IMPORTANCE_DEFAULT));
+                    NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(notification.sound, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
             notification = Notification.Builder.recoverBuilder(context, notification)
-                    .setChannelId(CHANNEL_ID)
+                    .setChannelId(channel.getId())
                     .build();
         }
         notificationManager.notify(NOTIFICATION_ID, notification);

@@ -1,7 +1,7 @@
 package com.weldaza.fma.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job of issue 11: a push message shows as a notification whose tap opens the app with it. */
+/**
+ * Job of issues 11 and 14: a push message shows as a notification, on a channel with the chosen
+ * sound, whose tap opens the app with it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageJobTest extends StubServersRunning {
 
@@ -55,7 +58,7 @@ public class PushMessageJobTest extends StubServersRunning {
         Notification notification = posted.get(0);
         assertEquals("Pool closed on Sunday", shadowOf(notification).getContentText().toString());
         assertEquals(Uri.parse(SOUND), notification.sound);
-        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        assertEquals(Uri.parse(SOUND), manager.getNotificationChannel(notification.getChannelId()).getSound());
 
         // The tap: the content intent starts the splash with the message.
         notification.contentIntent.send();
@@ -68,5 +71,13 @@ public class PushMessageJobTest extends StubServersRunning {
 
         app.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(app.screen(), app.current() instanceof InitLocationActivity);
+
+        // After "Silent" is chosen, the next message goes on a channel with no sound.
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("notification_sound", "").commit();
+        context.sendBroadcast(receive);
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification silent = shadowOf(manager).getAllNotifications().get(0);
+        assertNull(manager.getNotificationChannel(silent.getChannelId()).getSound());
     }
 }
