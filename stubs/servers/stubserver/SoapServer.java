@@ -1051,31 +1051,6 @@ public final class SoapServer extends StubHttpServer {
             }
             rows.sort(Comparator.comparing((Map<String, Object> r) -> (String) r.get("ProgramName"))
                     .thenComparing(r -> (String) r.get("Name")));
-        } else if (lower.contains(" products ")) {
-            Matcher loc = Pattern.compile("LocationID\\s*=\\s*(\\w+)").matcher(sql);
-            if (!loc.find() || !loc.group(1).matches("\\d+") || !s.locations.containsKey(Integer.parseInt(loc.group(1)))) {
-                throw invalid("The services query names no known location.");
-            }
-            Matcher in = Pattern.compile("TypeGroupID in \\(([^)]*)\\)", Pattern.CASE_INSENSITIVE).matcher(sql);
-            Set<Integer> groups = in.find() ? ints(Arrays.asList(in.group(1).split(","))) : new TreeSet<>();
-            for (Service v : s.services.values()) {
-                if (v.online.signum() <= 0 || (!groups.isEmpty() && !groups.contains(v.programId))) continue;
-                Map<String, Object> r = new LinkedHashMap<>();
-                r.put("TypeGroupID", v.programId);
-                r.put("TypeGroup", s.programs.get(v.programId).name);
-                r.put("ProductID", v.productId);
-                r.put("ID", v.productId);
-                r.put("CategoryID", v.programId);
-                r.put("Name", v.name);
-                r.put("Count", v.count);
-                r.put("Price", v.price);
-                r.put("OnlinePrice", v.online);
-                r.put("Tax1", v.tax);
-                for (int i = 2; i <= 5; i++) r.put("Tax" + i, 0);
-                rows.add(r);
-            }
-            rows.sort(Comparator.comparing((Map<String, Object> r) -> (Integer) r.get("TypeGroupID"))
-                    .thenComparing(r -> (String) r.get("Name")));
         } else {
             throw invalid("Unsupported query.");
         }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
-    public static final int DEFAULT_TEXT_COLOR = 0xFF101010;
+    private static final int DEFAULT_TEXT_COLOR = 0xFF101010;
 
-    public static final int DEFAULT_TEXT_SIZE = 24;
+    private static final int DEFAULT_TEXT_SIZE = 24;
 
     protected Context context;
 

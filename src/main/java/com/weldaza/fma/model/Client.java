@@ -84,10 +84,6 @@ public class Client implements Serializable {
         this.action = action;
     }
 
-    public Boolean getIsProspect() {
-        return isProspect;
-    }
-
     public void setIsProspect(Boolean isProspect) {
         this.isProspect = isProspect;
     }
@@ -106,10 +102,6 @@ public class Client implements Serializable {
 
     public void setAddressLine1(String addressLine1) {
         this.addressLine1 = addressLine1;
-    }
-
-    public String getAddressLine2() {
-        return addressLine2;
     }
 
     public void setAddressLine2(String addressLine2) {
@@ -186,10 +178,6 @@ public class Client implements Serializable {
 
     public void setWorkPhone(String workPhone) {
         this.workPhone = workPhone;
-    }
-
-    public String getEmailOptIn() {
-        return emailOptIn;
     }
 
     public void setEmailOptIn(String emailOptIn) {

@@ -35,10 +35,6 @@ public class ClientCreditCard implements Serializable {
         this.lastFour = lastFour;
     }
 
-    public String getCardHolder() {
-        return cardHolder;
-    }
-
     public void setCardHolder(String cardHolder) {
         this.cardHolder = cardHolder;
     }

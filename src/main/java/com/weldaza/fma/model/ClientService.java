@@ -19,10 +19,6 @@ public class ClientService implements Serializable {
     public ClientService() {
     }
 
-    public Long getClientServiceId() {
-        return clientServiceId;
-    }
-
     public void setClientServiceId(Long clientServiceId) {
         this.clientServiceId = clientServiceId;
     }
@@ -41,10 +37,6 @@ public class ClientService implements Serializable {
 
     public void setPaymentDate(Date paymentDate) {
         this.paymentDate = paymentDate;
-    }
-
-    public Date getActiveDate() {
-        return activeDate;
     }
 
     public void setActiveDate(Date activeDate) {

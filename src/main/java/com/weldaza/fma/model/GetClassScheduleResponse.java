@@ -7,10 +7,6 @@ public class GetClassScheduleResponse extends BaseMindBodyResponse {
     public GetClassScheduleResponse() {
     }
 
-    public ClassSchedule getClassSchedule() {
-        return classSchedule;
-    }
-
     public void setClassSchedule(ClassSchedule classSchedule) {
         this.classSchedule = classSchedule;
     }

@@ -9,10 +9,6 @@ public class GetLocationsResponse extends BaseMindBodyResponse {
     public GetLocationsResponse() {
     }
 
-    public List<Location> getLocations() {
-        return locations;
-    }
-
     public void setLocations(List<Location> locations) {
         this.locations = locations;
     }

@@ -36,40 +36,20 @@ public class Location implements Serializable {
         this.id = id;
     }
 
-    public Integer getSiteId() {
-        return siteId;
-    }
-
     public void setSiteId(Integer siteId) {
         this.siteId = siteId;
-    }
-
-    public String getBusinessDescription() {
-        return businessDescription;
     }
 
     public void setBusinessDescription(String businessDescription) {
         this.businessDescription = businessDescription;
     }
 
-    public Integer getFacilitySquareFeet() {
-        return facilitySquareFeet;
-    }
-
     public void setFacilitySquareFeet(Integer facilitySquareFeet) {
         this.facilitySquareFeet = facilitySquareFeet;
     }
 
-    public Integer getTreatmentRooms() {
-        return treatmentRooms;
-    }
-
     public void setTreatmentRooms(Integer treatmentRooms) {
         this.treatmentRooms = treatmentRooms;
-    }
-
-    public Boolean getHasClasses() {
-        return hasClasses;
     }
 
     public void setHasClasses(Boolean hasClasses) {
@@ -116,10 +96,6 @@ public class Location implements Serializable {
         this.city = city;
     }
 
-    public String getStateProvCode() {
-        return stateProvCode;
-    }
-
     public void setStateProvCode(String stateProvCode) {
         this.stateProvCode = stateProvCode;
     }
@@ -132,16 +108,8 @@ public class Location implements Serializable {
         this.postalCode = postalCode;
     }
 
-    public Double getLatitude() {
-        return latitude;
-    }
-
     public void setLatitude(Double latitude) {
         this.latitude = latitude;
-    }
-
-    public Double getLongitude() {
-        return longitude;
     }
 
     public void setLongitude(Double longitude) {

@@ -73,10 +73,6 @@ public class Service implements Serializable {
         this.taxRate = taxRate;
     }
 
-    public Long getProductID() {
-        return productID;
-    }
-
     public void setProductID(Long productID) {
         this.productID = productID;
     }

@@ -62,10 +62,6 @@ public class Visit implements Serializable {
         this.client = client;
     }
 
-    public Boolean getWebSignup() {
-        return webSignup;
-    }
-
     public void setWebSignup(Boolean webSignup) {
         this.webSignup = webSignup;
     }
@@ -78,16 +74,8 @@ public class Visit implements Serializable {
         this.signedIn = signedIn;
     }
 
-    public Boolean getMakeUp() {
-        return makeUp;
-    }
-
     public void setMakeUp(Boolean makeUp) {
         this.makeUp = makeUp;
-    }
-
-    public Boolean getLateCancelled() {
-        return lateCancelled;
     }
 
     public void setLateCancelled(Boolean lateCancelled) {

@@ -39,7 +39,6 @@ public abstract class AsyncServerRequestTask<P, R>
   
   private final String        tag;
   private final P             param;
-  private final boolean       cacheEnable;
   
   private volatile boolean    cancelled;
   private Future<?>           future;
@@ -49,7 +48,6 @@ public abstract class AsyncServerRequestTask<P, R>
   {
     this.tag = tag;
     this.param = param;
-    this.cacheEnable = cacheEnable;
   }
   
   public

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.weldaza.fma.R;
 import com.weldaza.fma.model.WaitlistEntry;
+import com.weldaza.fma.server.api.xml.AsyncAddClientsToClassesRequest;
 import com.weldaza.fma.server.api.xml.AsyncGetWaitlistEntriesSQLRequest;
 import com.weldaza.fma.views.fragments.GetClassesFragment;
 import com.weldaza.fma.views.fragments.ScheduleClassDetail;
@@ -106,6 +107,10 @@ public class ScheduleJobsTest extends ScheduleJobsBase {
         assertTrue(top() instanceof ScheduleClassDetail);
         assertEquals(string(R.string.class_cancel_button), text(R.id.class_button));
         assertTrue(booked(1151));
+        // Signing up again: the server's "already booked" refusal has the app's own message.
+        assertEquals(R.string.class_error_client_already_booked, new AsyncAddClientsToClassesRequest(
+                "AddClientsToClasses", credentials(), "100001", new Integer[]{1151}).syncExecute()
+                .getHumanizedMessageResource());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.weldaza.fma.R;
 import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.model.views.ReservationCellInfo;
+import com.weldaza.fma.server.api.xml.AsyncAddClientsToEnrollmentsRequest;
+import com.weldaza.fma.server.api.xml.AsyncAddOrUpdateAppointmentsRequest;
 import com.weldaza.fma.server.api.xml.AsyncGetVisitsRequest;
 import com.weldaza.fma.views.fragments.ScheduleAppointmentDetailFragment;
 import com.weldaza.fma.views.fragments.ScheduleAppointmentItemsFragment;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.Date;
 
 /**
  * Jobs of issue 8, the Schedule tab's workshops and appointments, from the launcher as a client of
@@ -53,6 +56,13 @@ public class ScheduleWorkshopAndAppointmentJobsTest extends ScheduleJobsBase {
         assertEquals("Intro to Kettlebells", app.asked(Intent.ACTION_INSERT).getStringExtra("title"));
         assertTrue(top() instanceof ScheduleMain);
         assertTrue(booked(firstWorkshopSession()));
+        // The server's refusals have the app's own messages: enrolled already, and no payment (John).
+        assertEquals(R.string.class_error_client_already_booked, new AsyncAddClientsToEnrollmentsRequest(
+                "AddClientsToEnrollments", credentials(), "100001", 15, day(0).getTime()).syncExecute()
+                .getHumanizedMessageResource());
+        assertEquals(R.string.class_error_no_payment_options, new AsyncAddClientsToEnrollmentsRequest(
+                "AddClientsToEnrollments", credentials(), "100002", 15, day(0).getTime()).syncExecute()
+                .getHumanizedMessageResource());
     }
 
     @Test
@@ -112,6 +122,13 @@ public class ScheduleWorkshopAndAppointmentJobsTest extends ScheduleJobsBase {
             booked |= v.getStartDateTime().getTime() == at1015 && "Personal Training 60".equals(v.getName());
         }
         assertTrue(booked);
+        // The server's refusals have the app's own messages: the slot taken, and no payment (John).
+        assertEquals(R.string.class_error_client_already_booked, new AsyncAddOrUpdateAppointmentsRequest(
+                "AddOrUpdateAppointments", credentials(), "100001", 601L, 71, new Date(at1015), "").syncExecute()
+                .getHumanizedMessageResource());
+        assertEquals(R.string.appointment_no_payment, new AsyncAddOrUpdateAppointmentsRequest(
+                "AddOrUpdateAppointments", credentials(), "100002", 603L, 71, new Date(at(1, 14, 0)), "")
+                .syncExecute().getHumanizedMessageResource());
     }
 
     /** The first session of the seeded Tuesday and Thursday workshop that runs from day 3. */

@@ -18,6 +18,9 @@ import android.widget.Spinner;
 
 import com.weldaza.fma.R;
 import com.weldaza.fma.StubServersRunning;
+import com.weldaza.fma.model.InitResponse;
+import com.weldaza.fma.server.api.json.AsyncInitRequest;
+import com.weldaza.fma.server.api.xml.AsyncAddOrUpdateClientRequest;
 import com.weldaza.fma.views.CreateAccountActivity;
 import com.weldaza.fma.views.ForgotPasswordActivity;
 import com.weldaza.fma.views.InitLocationActivity;
@@ -56,10 +59,13 @@ public class StartAndAccountJobsTest extends StubServersRunning {
     // ---------------------------------------------------------------- start
 
     @Test
-    public void startWithSeveralGymsAndNoneStoredOpensTheGymPicker() {
+    public void startWithSeveralGymsAndNoneStoredOpensTheGymPicker() throws Exception {
         assertTrue(steps.app.start() instanceof InitLocationActivity);
         assertEquals(Arrays.asList("Select a country", "United States", "Canada"),
                 EntrySteps.items((Spinner) steps.current().findViewById(R.id.country)));
+        // An owner the chain has disabled (the splash then shows the blocked-user screen).
+        assertEquals(InitResponse.Status.API_USER_DISABLED,
+                new AsyncInitRequest("Init", "1002", steps.credentials).syncExecute().getStatus());
     }
 
     @Test
@@ -185,7 +191,7 @@ public class StartAndAccountJobsTest extends StubServersRunning {
     }
 
     @Test
-    public void createAccountMarksTheInvalidFields() {
+    public void createAccountMarksTheInvalidFields() throws Exception {
         steps.toLogin();
         openCreateAccount();
         type("Username", "nora");
@@ -204,6 +210,10 @@ public class StartAndAccountJobsTest extends StubServersRunning {
         }
         assertEquals(Arrays.asList("Username", "ConfirmPassword", "LastName", "AddressLine1", "City",
                 "PostalCode", "MobilePhone"), marked);
+        // A field the server requires that the form let through: "... is required." has the app's message.
+        assertEquals(R.string.profile_updatemyinfo_error_humanized_error, new AsyncAddOrUpdateClientRequest(
+                "AddOrUpdateClientRequest", steps.credentials, null, new LinkedHashMap<String, String>())
+                .syncExecute().getHumanizedMessageResource());
     }
 
     @Test

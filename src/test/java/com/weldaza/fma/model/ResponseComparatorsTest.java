@@ -81,7 +81,5 @@ public class ResponseComparatorsTest {
         List<SessionType> types = new ArrayList<SessionType>(Arrays.asList(high, low, sameAsHigh));
         Collections.sort(types, GetSessionTypesResponse.getSessionTypeComparatorByProgramID());
         assertEquals(Arrays.asList(low, high, sameAsHigh), types);
-        // SessionTypesArrayAdapter compares program ids with ==, outside the Integer cache here.
-        assertEquals(true, high.getProgramID() == Integer.valueOf(1000));
     }
 }

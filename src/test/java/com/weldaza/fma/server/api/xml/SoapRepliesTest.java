@@ -9,7 +9,6 @@ import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.GetClassesResponse;
 import com.weldaza.fma.model.GetWaitlistEntriesResponse;
-import com.weldaza.fma.model.Service;
 import com.weldaza.fma.model.ValidateLoginResponse;
 
 import java.io.StringReader;
@@ -135,15 +134,5 @@ public class SoapRepliesTest {
         assertEquals(Long.valueOf(502), waitlist.getWaitlistEntries().get(0).getID());
         assertEquals(date("2030-05-01T08:00:00"), waitlist.getWaitlistEntries().get(0).getRequestDateTime());
         assertEquals(date("2030-05-06T09:30:00"), waitlist.getWaitlistEntries().get(1).getStartDateTime());
-
-        Service service = new AsyncGetServicesSQLRequest("t", mgr, new String[] {"3"}).parseResponse(envelope(
-                "<SelectDataXmlResult><Status>Success</Status><Results><Row><TypeGroupID>3</TypeGroupID>"
-                        + "<ProductID>77</ProductID><ID>77</ID><Name>10 classes</Name><Price>100</Price>"
-                        + "<OnlinePrice>90.5</OnlinePrice><Tax1>0.05</Tax1><Tax2>0.02</Tax2><Tax3>0</Tax3>"
-                        + "</Row></Results></SelectDataXmlResult>"))
-                .getServices().get(0);
-        assertEquals("77", service.getServiceID());
-        assertEquals(90.5, service.getOnlinePrice(), 0.0001);
-        assertEquals(0.07, service.getTaxRate(), 0.0001);
     }
 }

@@ -8,8 +8,7 @@ import com.weldaza.fma.model.Service;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Builds a Service from a Service element. SQLServiceParser reuses it for SQL rows, whose tax
- * columns Tax1..Tax5 are added up into the tax rate.
+ * Builds a Service from a Service element. SQLServiceParser reuses it for SQL rows.
  */
 public class ServiceParser extends BaseXmlDataParser<Service> {
     private static final String SERVICE = "Service";
@@ -17,7 +16,6 @@ public class ServiceParser extends BaseXmlDataParser<Service> {
     private static final String PRICE = "Price";
     private static final String ONLINE_PRICE = "OnlinePrice";
     private static final String TAX_RATE = "TaxRate";
-    private static final String TAX_COLUMN_PREFIX = "Tax";
     private static final String PRODUCT_ID = "ProductID";
     private static final String NAME = "Name";
     private static final String COUNT = "Count";
@@ -57,12 +55,6 @@ public class ServiceParser extends BaseXmlDataParser<Service> {
                 service.setOnlinePrice(parseDouble(safeNextText(parser)));
             } else if (name.equals(TAX_RATE)) {
                 service.setTaxRate(parseDouble(safeNextText(parser)));
-            } else if (name.startsWith(TAX_COLUMN_PREFIX) && name.length() == TAX_COLUMN_PREFIX.length() + 1) {
-                // Tax1..Tax5 of a SQL row: the rates of the taxes the product has enabled.
-                Double tax = parseDouble(safeNextText(parser));
-                if (tax != null) {
-                    service.setTaxRate(service.getTaxRate() == null ? tax : service.getTaxRate() + tax);
-                }
             } else if (name.equals(PRODUCT_ID)) {
                 service.setProductID(parseLong(safeNextText(parser)));
             } else if (name.equals(NAME)) {
