@@ -1033,7 +1033,7 @@ public final class SoapServer extends StubHttpServer {
             Map<String, Object> r = new LinkedHashMap<>();
             r.put("showLiability", s.showLiability);
             r.put("liability", s.liability);
-            rows.add(r);
+            if (s.liability != null) rows.add(r); // no liability text: the joined query has no row
         } else if (lower.contains("tblvisittypes")) {
             for (Seed.Program p : s.programs.values()) {
                 if (!"Appointment".equals(p.type) || !p.online) continue;

@@ -86,11 +86,11 @@ public class AddClientsToClassesResponse extends BaseMindBodyResponse {
     public int getHumanizedMessageResource() {
         int messageResValue;
         // Only the first failed class and the first message of its first client are read; with no
-        // failed class, get(0) throws.
+        // failed class, the base message is used.
         List<ClassData> failedClasses = getClassesWithFailedAction();
-        ClassData failedClassData = failedClasses.get(0);
+        ClassData failedClassData = failedClasses.isEmpty() ? null : failedClasses.get(0);
         String message = null;
-        if(failedClassData.getClients() != null && !failedClassData.getClients().isEmpty()) {
+        if(failedClassData != null && failedClassData.getClients() != null && !failedClassData.getClients().isEmpty()) {
             Client c = failedClassData.getClients().get(0);
             message = c.getMessages().get(0);
         }

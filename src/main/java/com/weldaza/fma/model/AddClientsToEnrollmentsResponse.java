@@ -43,11 +43,11 @@ public class AddClientsToEnrollmentsResponse extends BaseMindBodyResponse {
     public int getHumanizedMessageResource() {
         int messageResValue;
         List<ClassSchedule> failedClasses = getClassesWithFailedAction();
-        // At least one failed enrollment is required, and only its first client's first message is
-        // checked.
-        ClassSchedule failedClassData = failedClasses.get(0);
+        // Only the first failed enrollment's first client's first message is checked; with no
+        // failed enrollment, the base message is used.
+        ClassSchedule failedClassData = failedClasses.isEmpty() ? null : failedClasses.get(0);
         String message = null;
-        if(failedClassData.getClients() != null && !failedClassData.getClients().isEmpty()) {
+        if(failedClassData != null && failedClassData.getClients() != null && !failedClassData.getClients().isEmpty()) {
             Client c = failedClassData.getClients().get(0);
             message = c.getMessages().get(0);
         }

@@ -344,6 +344,11 @@ public class ClassData implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "ClassData [classScheduleId=" + classScheduleId + ", visits="
                 + visits + ", clients=" + clients + ", location=" + location

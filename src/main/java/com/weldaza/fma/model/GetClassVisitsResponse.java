@@ -27,7 +27,7 @@ public class GetClassVisitsResponse extends BaseMindBodyResponse {
             List<Visit> visits = classData.getVisits();
             if (visits != null) {
                 for (Visit v : visits) {
-                    if (v.getClient().getId().equals(clientId)) {
+                    if (v.getClient() != null && v.getClient().getId().equals(clientId)) {
                         return true;
                     }
                 }

@@ -92,7 +92,7 @@ public class CalendarHelper {
 		List<CalendarData> list = new ArrayList<CalendarHelper.CalendarData>();
 		for (ClassData cData : classes) {
 			CalendarData c = new CalendarData();
-			c.setTitle(cData.getClassDescription().getName());
+			c.setTitle(cData.getClassDescription() != null ? cData.getClassDescription().getName() : null);
 			c.setStartTime(cData.getStartDateTime());
 			c.setEndTime(cData.getEndDateTime());
 			String location = String.format("%s, %s", cData.getLocation()

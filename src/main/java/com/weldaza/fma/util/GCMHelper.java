@@ -58,12 +58,12 @@ public class GCMHelper {
         if (isNotificationEnabled) {
             SharedPreferences pref = context.getSharedPreferences("FitnessPref", 0);
             String gymId = pref.getString("gymId", "");
-            // This may send an empty id, because getRegistrationId returns "" when the id is
-            // missing, the app version changed or the record expired.
+            // The stored id is sent as it is, even when stale, since it is the one the server
+            // holds; it is "" only when no id is stored.
             AsyncGcmUnRegisterDeviceRequest req = AsyncGcmUnRegisterDeviceRequest.getAsyncGcmUnRegisterDeviceRequest(
                     "GCMUnRegistrationDevice",
                     gymId,
-                    getRegistrationId(context));
+                    getGCMPreferences(context).getString(PROPERTY_REG_ID, ""));
             req.execute(new AsyncServerRequestTask.ServerRequestTaskListener<Boolean>() {
 
                 // The id is cleared for any response, including false or null. Clearing it still

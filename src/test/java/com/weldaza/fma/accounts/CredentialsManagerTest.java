@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.pm.ApplicationInfo;
+
 import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.ClientCreditCard;
 import com.weldaza.fma.model.Contact;
@@ -22,7 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The client kept by CredentialsManager survives an app restart (a new manager reading the same
- * preferences), and the gym's credentials come from its contact without reaching the log text.
+ * preferences), the gym's credentials come from its contact without reaching the log text, and
+ * the saved password stays out of backups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsManagerTest {
@@ -101,5 +104,11 @@ public class CredentialsManagerTest {
         Client client = new Client();
         client.setPassword("client-secret");
         assertFalse(client.toString().contains("secret"));
+    }
+
+    @Test
+    public void savedPasswordIsLeftOutOfBackups() throws Exception {
+        restart().setClientPassword("client-secret");
+        assertEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 }

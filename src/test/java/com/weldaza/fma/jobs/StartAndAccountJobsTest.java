@@ -363,4 +363,19 @@ public class StartAndAccountJobsTest extends StubServersRunning {
         steps.type(R.id.user_email, email);
         steps.click(R.id.next);
     }
+
+    @Test
+    public void createAccountWhereTheGymKeepsNoLiabilityTextAsksForNoRelease() throws Exception {
+        startServersWithSeed("<liability show=\"true\">[^<]*</liability>", "");
+        try {
+            steps.toLogin();
+            openCreateAccount();
+            assertTrue(steps.app.screen(), form().containsKey("MobilePhone"));
+            fill("pia@example.com", "PostalCode", "02110", "MobilePhone", "6175550177");
+            steps.click(R.id.create_account);
+            assertEquals(text(R.string.profile_updatemyinfo_success), steps.message());
+        } finally {
+            StubServers.start();
+        }
+    }
 }

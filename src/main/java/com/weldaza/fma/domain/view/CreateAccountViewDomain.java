@@ -490,9 +490,9 @@ public class CreateAccountViewDomain extends ViewDomain {
             public void onServerRequestTaskComplete(GetLiabilityInfoResponse data,
                     String resultCode) {
                 LiabilityInfo info = data.getLiabilityInfo();
-                liabilityInfo = info;
-                // A release is required only when the server enables it. A disabled release leaves
-                // the flag as reset.
+                liabilityInfo = info != null ? info : new LiabilityInfo();
+                // A release is required only when the server enables it. A disabled release, or
+                // none on record, leaves the flag as reset.
                 if (liabilityInfo.isEnabled()) {
                     CreateAccountFields.LiabilityRelease.setRequired(true);
                 }
@@ -565,7 +565,8 @@ public class CreateAccountViewDomain extends ViewDomain {
 
                 // countdown.await blocks, so it runs on a separate thread and the outcome is
                 // posted back through mHandler rather than blocking the thread delivering this
-                // response.
+                // response. It is dropped if cancelRequests or a new fetch has replaced this request.
+                final AsyncGetRequiredClientFieldsRequest request = asyncGetRequiredClientFieldsRequest;
                 new Thread(new Runnable(){
                     @Override
                     public void run()
@@ -584,6 +585,9 @@ public class CreateAccountViewDomain extends ViewDomain {
                             mHandler.post(new Runnable(){
                                 @Override
                                 public void run() {
+                                    if (request != asyncGetRequiredClientFieldsRequest) {
+                                        return;
+                                    }
                                     // An error is reported when a required referral list came back
                                     // empty (a failed lookup clears it) or the liability lookup
                                     // failed or has not finished. Otherwise the listener gets the

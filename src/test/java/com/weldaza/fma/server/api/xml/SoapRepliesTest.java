@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.GetClassesResponse;
@@ -134,5 +135,16 @@ public class SoapRepliesTest {
         assertEquals(Long.valueOf(502), waitlist.getWaitlistEntries().get(0).getID());
         assertEquals(date("2030-05-01T08:00:00"), waitlist.getWaitlistEntries().get(0).getRequestDateTime());
         assertEquals(date("2030-05-06T09:30:00"), waitlist.getWaitlistEntries().get(1).getStartDateTime());
+    }
+
+    @Test
+    public void bookingFailuresWithoutAFailedClassGiveTheGeneralMessage() throws Exception {
+        String failure = "<Status>InvalidParameters</Status><ErrorCode>201</ErrorCode>";
+        assertEquals(R.string.empty_message, new AsyncAddClientsToClassesRequest("t", mgr, "c1", new Integer[] {11})
+                .parseResponse(envelope("<AddClientsToClassesResult>" + failure + "</AddClientsToClassesResult>"))
+                .getHumanizedMessageResource());
+        assertEquals(R.string.empty_message, new AsyncAddClientsToEnrollmentsRequest("t", mgr, "c1", 11, new Date())
+                .parseResponse(envelope("<AddClientsToEnrollmentsResult>" + failure + "</AddClientsToEnrollmentsResult>"))
+                .getHumanizedMessageResource());
     }
 }

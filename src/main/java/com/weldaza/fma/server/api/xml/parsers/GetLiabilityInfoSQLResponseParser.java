@@ -1,6 +1,9 @@
 package com.weldaza.fma.server.api.xml.parsers;
 
 import com.weldaza.fma.model.GetLiabilityInfoResponse;
+import com.weldaza.fma.model.LiabilityInfo;
+
+import java.util.Iterator;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -37,9 +40,10 @@ public class GetLiabilityInfoSQLResponseParser extends BaseMindBodyResponseParse
         // Returns true only for Results. Any other tag is left unconsumed.
         boolean processed = false;
         if (tagName.equals(RESULTS)) {
-            // Only the first parsed entry is kept. If Results holds no entries, next() throws
-            // NoSuchElementException.
-            mindBodyResponse.setLiabilityInfo(LiabilityInfoParser.getListParser().parse(parser).iterator().next());
+            // Only the first parsed entry is kept. If Results holds no entries, the liability info
+            // stays unset.
+            Iterator<LiabilityInfo> entries = LiabilityInfoParser.getListParser().parse(parser).iterator();
+            mindBodyResponse.setLiabilityInfo(entries.hasNext() ? entries.next() : null);
             processed = true;
         }
         return processed;
