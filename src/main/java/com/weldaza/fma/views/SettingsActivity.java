@@ -71,7 +71,7 @@ public class SettingsActivity extends PreferenceActivity {
 
     /**
      * Null or empty means silence; any other value is parsed as a ringtone URI and its title is
-     * shown.
+     * shown, or no summary when the device can no longer resolve that URI.
      */
     private void setSummaryForRingtone(Preference preference, String ringtoneUriString) {
         String name;
@@ -79,7 +79,7 @@ public class SettingsActivity extends PreferenceActivity {
             name = getString(R.string.preference_notification_no_sound);
         } else {
             Ringtone ringtone = RingtoneManager.getRingtone(this, Uri.parse(ringtoneUriString.toString()));
-            name = ringtone.getTitle(SettingsActivity.this);
+            name = ringtone != null ? ringtone.getTitle(SettingsActivity.this) : null;
         }
         preference.setSummary(name);
     }

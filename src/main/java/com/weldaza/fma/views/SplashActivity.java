@@ -20,6 +20,7 @@ import com.weldaza.fma.R;
 import com.weldaza.fma.accounts.CredentialsManager;
 import com.weldaza.fma.constants.ApplicationConstants;
 import com.weldaza.fma.constants.LogConstants;
+import com.weldaza.fma.exception.ApplicationException;
 import com.weldaza.fma.model.GymInfo;
 import com.weldaza.fma.model.InitResponse;
 import com.weldaza.fma.model.ValidateLoginResponse;
@@ -343,8 +344,12 @@ public class SplashActivity extends SherlockActivity {
 
 			@Override
 			public void onServerRequestTaskError(Exception error, String tag) {
-				// Every validation error, a network failure included, is treated as expired
-				// credentials.
+				// Only a refused login (an ApplicationException) is treated as expired credentials;
+				// a network failure shows the error dialog and keeps them.
+				if (!(error instanceof ApplicationException)) {
+					onServerRequestError(error);
+					return;
+				}
 				Toast.makeText(application, R.string.user_credentials_expired, Toast.LENGTH_LONG).show();
 				// Remove credentials and send user to login screen.
 				credentialsManager.setClient(null);

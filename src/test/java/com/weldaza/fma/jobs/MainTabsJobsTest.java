@@ -2,6 +2,7 @@ package com.weldaza.fma.jobs;
 
 import static com.weldaza.fma.jobs.EntrySteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -186,5 +188,14 @@ public class MainTabsJobsTest extends StubServersRunning {
             }
         }
         throw new AssertionError("no row for " + text(key));
+    }
+
+    @Test
+    public void notificationSoundTheDeviceNoLongerHoldsStillOpensTheSettings() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(text(R.string.preference_key_notification_sound), "content://media/internal/audio/media/99")
+                .commit();
+        toSettings();
+        assertNull(preference(R.string.preference_key_notification_sound).getSummary());
     }
 }

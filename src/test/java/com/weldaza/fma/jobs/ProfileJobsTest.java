@@ -213,6 +213,19 @@ public class ProfileJobsTest extends StubServersRunning {
         steps.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Your information was saved.", steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
+        // Saved once with the password left empty, a new password's confirmation is still checked.
+        field("Password").setText("");
+        field("ConfirmPassword").setText("");
+        app.click(app.view(R.id.create_account));
+        steps.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Your information was saved.", steps.message());
+        steps.press(DialogInterface.BUTTON_POSITIVE);
+        field("Password").setText("newpass12");
+        field("ConfirmPassword").setText("newpass13");
+        app.click(app.view(R.id.create_account));
+        steps.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Some fields are not valid", shadowOf((AlertDialog) app.dialog()).getTitle().toString());
+        steps.press(DialogInterface.BUTTON_POSITIVE);
 
         back();
         assertEquals("read again from the server", "Jane Doe-Smith", app.text(R.id.profile_client_name));
@@ -352,5 +365,15 @@ public class ProfileJobsTest extends StubServersRunning {
         c.set(Calendar.MINUTE, minute);
         return String.format("%ta, %s - %s", c, date(dayOffset),
                 DateFormat.getTimeInstance(DateFormat.SHORT).format(c.getTime()));
+    }
+
+    @Test
+    public void myClassesTapOnAClassTheServerNoLongerHasKeepsTheList() throws Exception {
+        openProfile("jane@example.com", "janepass1");
+        clickRow("My classes");
+        startServersWithSeed("(<schedule id=\"11\"[^>]*)days=\"-7\\.\\.13\"", "$1days=\"-7..1\"");
+        clickRow(0);
+        assertEquals(Collections.singletonList(visit(2, 7, 0) + " | Morning Yoga | Alex Rivera | Harbor Fitness Downtown"),
+                rows());
     }
 }

@@ -110,7 +110,7 @@ public class PromosContactJobsTest extends StubServersRunning {
         assertTrue(map, map.contains("100+Atlantic+Ave%2C+Boston%2C+MA+02110"));
         list.performItemClick(row(1), 1, list.getItemIdAtPosition(1));
         app.settle();
-        assertEquals("geo:0,0?q=100 Atlantic Ave, Boston, MA 02110", opened());
+        assertEquals("geo:0,0?q=100%20Atlantic%20Ave%2C%20Boston%2C%20MA%2002110", opened());
 
         // The link buttons and the linked phone, e-mail and website open their pages.
         String[] links = {"http://facebook.example/harborfitness", "http://twitter.example/harborfitness",

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
@@ -90,6 +91,11 @@ public class WidgetRulesTest {
         country.setSelection(2);
         assertEquals("[ON]", state.getSelectionItems().toString());
         assertSame(toronto, state.getSelectionItems().get(0).getSubItems().get(0).getTag());
+
+        // Without a hint, all the items are listed.
+        SmartSpinner plain = new SmartSpinner(context);
+        plain.setSelectionItems(countries);
+        assertEquals("[US, Canada]", plain.getSelectionItems().toString());
     }
 
     @Test
@@ -113,6 +119,18 @@ public class WidgetRulesTest {
 
         assertEquals(year + "-03-05", CreateAccountFields.BirthDate.getInfo().getValue());
         assertEquals(year + "-03-05", ((TextView) field.findViewById(R.id.widget)).getText().toString());
+
+        // The 30th of January, then February: the day falls back to February's last.
+        field.findViewById(R.id.widget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker = activity.getSupportFragmentManager().findFragmentByTag("dialogExpDate").getView();
+        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(0);
+        ((WheelView) picker.findViewById(R.id.year)).setCurrentItem(70);
+        ((WheelView) picker.findViewById(R.id.day)).setCurrentItem(29);
+        ((WheelView) picker.findViewById(R.id.month)).setCurrentItem(1);
+        picker.findViewById(R.id.ok).performClick();
+        assertEquals(year + "-02-" + (new GregorianCalendar().isLeapYear(year) ? 29 : 28),
+                CreateAccountFields.BirthDate.getInfo().getValue());
     }
 
     @Test

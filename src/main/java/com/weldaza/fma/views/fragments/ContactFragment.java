@@ -93,7 +93,7 @@ public class ContactFragment extends SherlockListFragment {
 		if (c.getType() == 1) {
 			// The 0,0 coordinates with a q query ask the map app to search for the address text
 			// instead of opening a fixed point.
-			String uri = String.format("geo:0,0?q=%s", c.getInfo());
+			String uri = String.format("geo:0,0?q=%s", Uri.encode(c.getInfo()));
 			getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
 		}
 	}
@@ -197,8 +197,8 @@ public class ContactFragment extends SherlockListFragment {
 			sb.append("\n").append(getString(R.string.contact_days_sunday, item));
 		
 		// toString never returns null here. It is empty only when no day has hours, and then the
-		// hours row is skipped.
-		item = sb.toString();
+		// hours row is skipped. Without Monday hours, the newline before the first line is dropped.
+		item = sb.toString().replaceFirst("^\n", "");
 		if (item != null && !"".equals(item)) {
 			info = new ContactInfo();
 			info.setInfo(item);

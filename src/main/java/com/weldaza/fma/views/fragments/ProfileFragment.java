@@ -126,6 +126,8 @@ public class ProfileFragment extends SherlockFragment implements AdapterView.OnI
                 pActions.add(pa);
             }
         }
+        actionStrings.recycle();
+        actionIcons.recycle();
         
         // The list adapter and onItemClick both index this array by position, so it must stay the
         // single source of the shown order.

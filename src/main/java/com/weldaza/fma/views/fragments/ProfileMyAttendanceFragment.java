@@ -105,8 +105,12 @@ public class ProfileMyAttendanceFragment extends SherlockFragment implements
 
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // A pull repeats the same visits request that onResume makes.
-                getAsyncGetClientsRequest(credentialsManager.getClientId());
+                // A pull repeats the same visits request that onResume makes, under the same guard.
+                if (credentialsManager.getClientId() != null) {
+                    getAsyncGetClientsRequest(credentialsManager.getClientId());
+                } else {
+                    pullToRefresh.onRefreshComplete();
+                }
             }
         });
 

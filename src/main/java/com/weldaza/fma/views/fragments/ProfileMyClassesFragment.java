@@ -394,7 +394,8 @@ public class ProfileMyClassesFragment extends SherlockListFragment {
 				}
 				asyncGetClassesRequest = null;
 
-        		if (response.isSuccess()) {
+        		// A class the server no longer returns, e.g. cancelled or moved, opens nothing.
+        		if (response.isSuccess() && !response.getClasses().isEmpty()) {
         			ArrayList<ClassData> list = new ArrayList<ClassData>();
         			list.addAll(response.getClasses());
         			
@@ -449,13 +450,16 @@ public class ProfileMyClassesFragment extends SherlockListFragment {
 					Log.d(TAG, "GetWaitlistEntries response=" + response);
 				}
 				
-				waitlistVisits.clear();
-				waitlistVisits.addAll(response.getWaitlistEntries());
-				
-				// The tab toolbar is shown only when at least one waitlist entry exists. This is
-				// the only place that changes its visibility, so onResume refetches for as long as
-				// it stays GONE.
-				toolbarMenu.setVisibility(waitlistVisits.isEmpty() ? View.GONE : View.VISIBLE);
+				// An unsuccessful response keeps the cached entries and the toolbar as they are.
+				if (response.isSuccess()) {
+					waitlistVisits.clear();
+					waitlistVisits.addAll(response.getWaitlistEntries());
+
+					// The tab toolbar is shown only when at least one waitlist entry exists. This is
+					// the only place that changes its visibility, so onResume refetches for as long as
+					// it stays GONE.
+					toolbarMenu.setVisibility(waitlistVisits.isEmpty() ? View.GONE : View.VISIBLE);
+				}
 				
 				// This request also runs from onResume only to decide toolbar visibility, so the
 				// list and the pull indicator are only touched when the waitlist tab is showing.

@@ -106,11 +106,14 @@ public class ProfileUpdateMyInfoFragment extends SherlockFragment implements Cre
 				CreateAccountFields.Email.getInfo().setValue(CreateAccountFields.Username.getInfo().getValue());
 				CreateAccountFields.LiabilityRelease.setRequired(false);
 
-				// A non-empty password keeps both password fields required, so the confirmation is
-				// still checked.
+				// A non-empty password makes both password fields required again, so the
+				// confirmation is still checked after a confirm with an empty password.
 				if (CreateAccountFields.Password.getInfo().getValue() == null || "".equals(CreateAccountFields.Password.getInfo().getValue())) {
 					CreateAccountFields.Password.setRequired(false);
 					CreateAccountFields.ConfirmPassword.setRequired(false);
+				} else {
+					CreateAccountFields.Password.setRequired(true);
+					CreateAccountFields.ConfirmPassword.setRequired(true);
 				}
 
 				if (domain.validateFields()) {

@@ -117,7 +117,7 @@ public class PromosFragment extends SherlockFragment {
         FlurryAgent.onStartSession(getSherlockActivity(), ApplicationConstants.FLURRY_API_KEY);
         final CredentialsManager credentialsManager = ((Application) getActivity().getApplication()).getCredentialsManager();
         final String gymId = credentialsManager.getGymId();
-        // Promos are fetched again on every start. The request is kept in a field so that onPause
+        // Promos are fetched again on every start. The request is kept in a field so that onStop
         // can cancel it while it is still running.
         asyncGetPromoRequest = new AsyncGetPromosRequest("getPromos", gymId);
         asyncGetPromoRequest.execute(createAysncGetPromostListener());
@@ -130,6 +130,9 @@ public class PromosFragment extends SherlockFragment {
     public void onStop() {
         super.onStop();
         FlurryAgent.onEndSession(getSherlockActivity());
+        if (asyncGetPromoRequest != null) {
+            asyncGetPromoRequest.cancel();
+        }
     }
 
     @Override
@@ -138,14 +141,6 @@ public class PromosFragment extends SherlockFragment {
         final ActionBar actionBar = getSherlockActivity().getSupportActionBar();
         actionBar.setHomeButtonEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(false);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (asyncGetPromoRequest != null) {
-            asyncGetPromoRequest.cancel();
-        }
     }
 
     /**
@@ -214,7 +209,7 @@ public class PromosFragment extends SherlockFragment {
                 if (LogConstants.DEBUG) {
                     Log.d(TAG, "GetPromos response=" + response);
                 }
-                // Clearing the field means onPause will not cancel a task that has already
+                // Clearing the field means onStop will not cancel a task that has already
                 // finished.
                 asyncGetPromoRequest = null;
                 onGetPromosRequestComplete(response);

@@ -73,16 +73,16 @@ public class SmartSpinner extends Spinner {
         hasMultipleItems = ((selectionItems != null) && (selectionItems.size() > 1));
         shouldHideItem = false;
         // With a hint and two or more items, a hint row is prepended. For example, 3 items become
-        // 4 rows, with the hint at 0.
+        // 4 rows, with the hint at 0. Without a hint, the items are the rows.
         if ((hint != null) && hasMultipleItems) {
             items = new ArrayList<SelectionItem>();
 
             items.add(new SelectionItem(hint, null, null));
             items.addAll(selectionItems);
             emptyItems = false;
-        } else if ((selectionItems != null) && (selectionItems.size() == 1)) {
+        } else if ((selectionItems != null) && !selectionItems.isEmpty()) {
             items = selectionItems;
-            shouldHideItem = true;
+            shouldHideItem = !hasMultipleItems;
             emptyItems = false;
         } else {
             items = new ArrayList<SelectionItem>();
@@ -110,8 +110,8 @@ public class SmartSpinner extends Spinner {
     }
 
     public boolean hasHint() {
-        // A size above 2 occurs only when a hint row was prepended. Every other branch leaves
-        // exactly one row.
+        // With a hint set, a size above 2 occurs only when a hint row was prepended. Every other
+        // branch then leaves exactly one row.
         return (hint != null) && (selectionItems != null) && (selectionItems.size() > 2);
     }
 

@@ -121,7 +121,7 @@ public class DateWheelDialogFragment extends SherlockDialogFragment {
 
                 // Days the current month lacks are not written to the calendar. verifyValidDate
                 // then pulls the wheel back.
-                if (dayNum < maxDayOfMonth) {
+                if (dayNum <= maxDayOfMonth) {
                     calendar.set(Calendar.DAY_OF_MONTH, dayNum);
                 }
                 verifyValidDate();
@@ -141,7 +141,9 @@ public class DateWheelDialogFragment extends SherlockDialogFragment {
                 // This is zero-based like Calendar.MONTH, and it is passed to onDateSet unchanged.
                 monthNum = newValue;
                 // The month is set before verifyValidDate so that getActualMaximum uses the new
-                // month.
+                // month. The day is first set to 1, so a day the new month lacks does not roll the
+                // calendar into the month after it.
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.MONTH, newValue);
                 verifyValidDate();
             }
@@ -160,10 +162,12 @@ public class DateWheelDialogFragment extends SherlockDialogFragment {
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                // This is the inverse of the adapter mapping. This listener does not call
-                // verifyValidDate.
+                // This is the inverse of the adapter mapping. As for the month, the day is first
+                // set to 1, so 29 February does not roll into March of a non-leap year.
                 yearNum = minYear + newValue;
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, yearNum);
+                verifyValidDate();
             }
         });
         changeWheelVisibility(fields);
