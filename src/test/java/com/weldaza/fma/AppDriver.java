@@ -188,6 +188,17 @@ public class AppDriver {
         settle();
     }
 
+    /** The device turns: the current activity is made anew from the state it saved. */
+    public void recreate() {
+        Activity top = current();
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get() == top) {
+                controller.recreate();
+            }
+        }
+        settle();
+    }
+
     /** The top activity that is not finishing. */
     public Activity current() {
         for (int i = stack.size() - 1; i >= 0; i--) {

@@ -1,6 +1,7 @@
 package com.weldaza.fma.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import stubserver.StubServers;
 
@@ -293,4 +296,70 @@ public class BuyJobsTest extends StubServersRunning {
         return null;
     }
 
+    // ---------------------------------------------------------------- issue 21
+
+    @Test
+    public void buyTabResumedBeforeTheGymInfoIsCachedReportsTheFailedFetch() {
+        signIn("2001", "john@example.com", "johnpass1");
+        openBuyTab();
+        app.credentials.configure(null); // as when the app's process was started anew
+        StubServers.stop(); // and the servers cannot be reached
+        app.leaveAndReturn();
+        assertEquals(EntrySteps.text(R.string.network_operation_error), steps.message());
+    }
+
+    @Test
+    public void cardExpiringThisMonthPaysAfterTheScreenTurns() {
+        toCheckoutAsJohn();
+        fillNewCardExpiringThisMonth();
+        assertEquals(new SimpleDateFormat("MM/yyyy").format(new Date()), app.text(R.id.expiration_date));
+        app.recreate();
+        app.click(app.view(R.id.checkout));
+        assertEquals(EntrySteps.text(R.string.checkout_success), steps.message());
+    }
+
+    @Test
+    public void checkoutNeedsTheNewCardFieldsOnlyWhenTheStoredCardIsNotUsed() {
+        toCheckoutAsJane();
+        assertTrue(app.view(R.id.checkout).isEnabled());
+        app.click(app.view(R.id.use_stored_cc));
+        assertFalse(app.view(R.id.checkout).isEnabled());
+        app.click(app.view(R.id.use_stored_cc));
+        assertTrue(app.view(R.id.checkout).isEnabled());
+    }
+
+    @Test
+    public void screenTurnedWhileACheckoutIsPendingKeepsTheScreen() {
+        toCheckoutAsJohn();
+        fillNewCardExpiringThisMonth();
+        app.view(R.id.checkout).performClick(); // no settle: the checkout is pending as the screen turns
+        app.recreate();
+        assertTrue(steps.shownTab() instanceof CheckoutFragment);
+
+        ((MainTabActivity) app.current()).popFragmentStackToRoot();
+        app.settle();
+        checkOut("Free Trial Class");
+        app.view(R.id.checkout_button).performClick();
+        app.recreate();
+        assertTrue(steps.shownTab() instanceof ShoppingCartFragment);
+    }
+
+    @Test
+    public void balanceEqualToTheTotalPaysItWhole() throws Exception {
+        startServersWithSeed("balance=\"50.00\"", "balance=\"19.44\"");
+        signIn("2001", "jane@example.com", "janepass1");
+        openBuyTab();
+        checkOut("Drop-in Class");
+        steps.press(DialogInterface.BUTTON_POSITIVE);
+        app.click(app.view(R.id.checkout_button));
+        assertEquals(EntrySteps.text(R.string.checkout_success), steps.message());
+    }
+
+    private void fillNewCardExpiringThisMonth() {
+        steps.type(R.id.card_number, "4111111111111111");
+        steps.type(R.id.cardholder_name, "John Smith");
+        steps.type(R.id.postal_code, "02108");
+        app.click(app.view(R.id.expiration_date));
+        app.click(app.dialog().getWindow().getDecorView().findViewById(R.id.ok));
+    }
 }

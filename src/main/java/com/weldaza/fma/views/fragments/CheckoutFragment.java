@@ -45,6 +45,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** Enter credit card information and checkout a purchase. */
@@ -64,6 +65,10 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
     private static final String CLIENT_CC_SAVED_STATE = "CheckoutFragment.CLIENT_CC_SAVED_STATE";
 
     private static final String VALID_CC_SAVED_STATE = "CheckoutFragment.VALID_CC_SAVED_STATE";
+
+    private static final String EXP_MONTH_SAVED_STATE = "CheckoutFragment.EXP_MONTH_SAVED_STATE";
+
+    private static final String EXP_YEAR_SAVED_STATE = "CheckoutFragment.EXP_YEAR_SAVED_STATE";
 
     /** Used to format the card expiration date. */
     private final SimpleDateFormat formatterYYYYMM = new SimpleDateFormat("MM/yyyy");
@@ -161,12 +166,14 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
             this.useAccountBalance = args.getBoolean(ARG_USE_ACCOUNT_BALANCE);
         }
 
-        // Restoring these three values lets onResume skip both server requests after a
-        // configuration change.
+        // Restoring the first three values lets onResume skip both server requests after a
+        // configuration change; the picked expiration month and year go with the field's text.
         if (savedInstanceState != null) {
             this.clientCC = (ClientCreditCard) savedInstanceState.get(CLIENT_CC_SAVED_STATE);
             this.cardTypes = savedInstanceState.getStringArrayList(VALID_CC_SAVED_STATE);
             this.infoRetrieved = savedInstanceState.getBoolean(INFO_RETRIEVED_SAVED_STATE);
+            this.selectedExpDateMonth = savedInstanceState.getString(EXP_MONTH_SAVED_STATE);
+            this.selectedExpDateYear = savedInstanceState.getString(EXP_YEAR_SAVED_STATE);
         }
     }
 
@@ -272,6 +279,17 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // A checkout still pending would answer a fragment that is gone. It is not restarted:
+        // the user sees the form again and checks out anew.
+        if (this.asyncCheckoutShoppingCartRequest != null) {
+            this.asyncCheckoutShoppingCartRequest.cancel();
+        }
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -281,6 +299,8 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
         outState.putStringArrayList(VALID_CC_SAVED_STATE, this.cardTypes);
 
         outState.putBoolean(INFO_RETRIEVED_SAVED_STATE, this.infoRetrieved);
+        outState.putString(EXP_MONTH_SAVED_STATE, this.selectedExpDateMonth);
+        outState.putString(EXP_YEAR_SAVED_STATE, this.selectedExpDateYear);
     }
 
     /**
@@ -370,6 +390,9 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
                         this.clientCC.getLastFour(), this.clientCC.getExpMonth(), this.clientCC.getExpYear()));
                 checkout.setEnabled(true);
 
+            } else {
+                // The new card form is shown again: checkout needs its fields.
+                updateFieldStates();
             }
         }
 
@@ -478,15 +501,16 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
         cardExpirationDate.setText(cardExpirationDate.getText().toString().trim());
         postalCode.setText(postalCode.getText().toString().trim());
 
-        // Enable if all fields have a value
-        boolean enabled = this.cardNumber.getText().length() > 0
+        // Enable if the stored card is used or all fields have a value
+        boolean enabled = (this.clientCC != null && this.useStoredCC.isChecked())
+                || this.cardNumber.getText().length() > 0
                 && this.cardHolderName.getText().length() > 0
                 && this.cardExpirationDate.getText().length() > 0
                 && this.postalCode.getText().length() > 0;
 
         // This runs on focus loss, after a date is picked, at view creation and after some
-        // responses. Checkout stays disabled until all four new card fields hold text that is not
-        // only whitespace.
+        // responses. Unless the stored card is used, checkout stays disabled until all four new
+        // card fields hold text that is not only whitespace.
         checkout.setEnabled(enabled);
     }
 
@@ -498,15 +522,15 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
      * @param year
      */
     private void changeDate(int day, int month, int year) {
-        final Date today = Calendar.getInstance().getTime();
-        // Only the picked month and year are used; the day comes from today, so the day chosen in
-        // the dialog has no effect on the stored date or on the comparison below.
-        final Date selectedExpDate = new GregorianCalendar(year, month, Calendar.getInstance().get(
-                Calendar.DAY_OF_MONTH)).getTime();
+        final Calendar now = Calendar.getInstance();
+        final Date thisMonth = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1).getTime();
+        // Only the picked month and year are used: both dates are the first of their month, so a
+        // card expiring this month is valid and the day chosen in the dialog has no effect.
+        final Date selectedExpDate = new GregorianCalendar(year, month, 1).getTime();
 
-        // A date earlier than the current moment raises an alert and leaves the field and the
+        // A month earlier than the current one raises an alert and leaves the field and the
         // stored month and year unchanged.
-        if (selectedExpDate.compareTo(today) < 0) {
+        if (selectedExpDate.compareTo(thisMonth) < 0) {
             dialogHelper.showAlertDialog(android.R.string.dialog_alert_title,
                     R.string.dialog_expiration_date_invalid);
         } else {
@@ -558,7 +582,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
                 this.asyncCheckoutShoppingCartRequest = new AsyncCheckoutShoppingCartRequest("CheckoutShoppingCart",
                         application.getCredentialsManager(), this.cardNumber.getText().toString(),
                         this.selectedExpDateMonth, this.selectedExpDateYear, this.selectedServices,
-                        String.valueOf(grandTotal(false)), this.useAccountBalance);
+                        String.format(Locale.US, "%.2f", grandTotal(false)), this.useAccountBalance);
                 this.asyncCheckoutShoppingCartRequest.execute(createCheckoutShoppingCartListener(application.getCredentialsManager().getClientId()));
             } else {
                 // If credit is not valid, warn user.
@@ -574,7 +598,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
             asyncCheckoutShoppingCartRequest = new AsyncCheckoutShoppingCartRequest(
                 "CheckoutShoppingCart",
                 application.getCredentialsManager(), lastFourCC, this.selectedServices,
-                String.valueOf(grandTotal(false)), this.useAccountBalance);
+                String.format(Locale.US, "%.2f", grandTotal(false)), this.useAccountBalance);
             this.asyncCheckoutShoppingCartRequest.execute(createCheckoutShoppingCartListener(application.getCredentialsManager().getClientId()));
         }
     }
@@ -591,7 +615,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
                     Log.d(TAG, "CheckoutShoppingCart response=" + response);
                 }
 
-                asyncGetAcceptedCardRequest = null;
+                asyncCheckoutShoppingCartRequest = null;
                 dialogHelper.hideModalProgressDialog();
 
                 // Send to Flurry
@@ -631,7 +655,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
                     Log.d(TAG, "CheckoutShoppingCart error=" + exception);
                 }
 
-                asyncGetAcceptedCardRequest = null;
+                asyncCheckoutShoppingCartRequest = null;
                 dialogHelper.hideModalProgressDialog();
                 dialogHelper.showConnectionErrorDialog();
             }

@@ -91,11 +91,12 @@ public class GetClassesFragment extends SherlockListFragment {
 
 		Application application = (Application) getSherlockActivity().getApplication();
 		boolean isAnonymousUser = application.getCredentialsManager().isAnonymousUser();
-		// Anonymous users see the logged-out text, and nothing is fetched. Otherwise the layout's
-		// default visibility is kept.
+		// Anonymous users see the logged-out text, and nothing is fetched. Otherwise the list is
+		// shown and fetched.
 		if (isAnonymousUser) {
 			showLoggedInViews(isAnonymousUser);
 		} else {
+			showLoggedInViews(isAnonymousUser);
 			asyncGetServices();
 		}
 	}
@@ -139,9 +140,11 @@ public class GetClassesFragment extends SherlockListFragment {
 		}
 
 		Application application = (Application) getSherlockActivity().getApplication();
-		GymSettings settings = application.getCredentialsManager().getGymInfo().getSettings();
+		// The gym info may not be cached yet (as after the process restarted): then no filter is sent.
+		GymSettings settings = application.getCredentialsManager().getGymInfo() == null ? null
+				: application.getCredentialsManager().getGymInfo().getSettings();
 		asyncGetServicesRequest = new AsyncGetServicesRequest(
-				"GetServices", application.getCredentialsManager(), settings.getServiceCategoriesIdsFilter());
+				"GetServices", application.getCredentialsManager(), settings == null ? null : settings.getServiceCategoriesIdsFilter());
 		asyncGetServicesRequest.execute(createGetServicesListener());
 	}
 

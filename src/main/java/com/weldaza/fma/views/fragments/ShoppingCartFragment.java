@@ -34,6 +34,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Map;
 
 public class ShoppingCartFragment extends SherlockListFragment {
@@ -245,10 +246,10 @@ public class ShoppingCartFragment extends SherlockListFragment {
 	}
 
 	private double getTaxTotal() {
-		float result = 0;
-		// Sums are accumulated in float and widened to double on return, so totals carry float
-		// rounding; the zero checks in isCompSale and isCreditEnough compare these values exactly.
-		// Requires selectedServices to be non-null.
+		double result = 0;
+		// Sums are accumulated in double, so a total of cents compares equal to the same amount
+		// from the server; the zero checks in isCompSale and isCreditEnough compare these values
+		// exactly. Requires selectedServices to be non-null.
 		for (Service s : selectedServices) {
 			// Tax is computed per service, e.g. price 20 at rate 0.08 adds 1.6.
 			result += s.getOnlinePrice() * s.getTaxRate();
@@ -257,7 +258,7 @@ public class ShoppingCartFragment extends SherlockListFragment {
 	}
 
 	private double getSubTotal() {
-		float result = 0;
+		double result = 0;
 		for (Service s : selectedServices) {
 			result += s.getOnlinePrice();
 		}
@@ -277,7 +278,7 @@ public class ShoppingCartFragment extends SherlockListFragment {
 		updateUI();
 		
 		// Only retrieve the account balance from the server if the shopping cart isn't empty
-		if(!clientAccountBalanceRetrieved && getSubTotal() > 0) {
+		if(!clientAccountBalanceRetrieved && selectedServices != null && getSubTotal() > 0) {
 			getAsyncGetClientAccountBalancesRequest();
 		}
 	}
@@ -294,6 +295,17 @@ public class ShoppingCartFragment extends SherlockListFragment {
 		}
 		
 		dialogHelper.hideModalProgressDialog();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		// A checkout still pending would answer a fragment that is gone. It is not restarted:
+		// the user sees the cart again and checks out anew.
+		if(asyncCheckoutShoppingCartRequest != null) {
+			asyncCheckoutShoppingCartRequest.cancel();
+		}
 	}
 
 	// ----------------------------------------------------------------------------------------
@@ -433,7 +445,7 @@ public class ShoppingCartFragment extends SherlockListFragment {
 			asyncCheckoutShoppingCartRequest = new AsyncCheckoutShoppingCartRequest(
 					"CheckoutShoppingCart", 
 					application.getCredentialsManager(),
-					selectedServices, String.valueOf(grandTotal));
+					selectedServices, String.format(Locale.US, "%.2f", grandTotal));
 			
 			asyncCheckoutShoppingCartRequest.execute(createCheckoutShoppingCartListener(application.getCredentialsManager().getClientId(), false));
 		}
