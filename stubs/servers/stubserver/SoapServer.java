@@ -855,7 +855,8 @@ public final class SoapServer extends StubHttpServer {
                     .el("EndDateTime", DT.format((LocalDateTime) o[1]))
                     .el("BookableEndDateTime", DT.format((LocalDateTime) o[2]));
             sessionType(x, s, (SessionType) o[3]);
-            staff(x, s.staff.get(a.staffId));
+            // An availability naming no known staff member gives items without staff.
+            if (s.staff.containsKey(a.staffId)) staff(x, s.staff.get(a.staffId));
             location(x, s, a.locationId);
             x.close("ScheduleItem");
         }

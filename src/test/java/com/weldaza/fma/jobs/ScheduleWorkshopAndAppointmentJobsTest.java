@@ -1,6 +1,7 @@
 package com.weldaza.fma.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.weldaza.fma.R;
+import com.weldaza.fma.model.ScheduleItem;
 import com.weldaza.fma.model.Visit;
 import com.weldaza.fma.model.views.ReservationCellInfo;
 import com.weldaza.fma.server.api.xml.AsyncAddClientsToEnrollmentsRequest;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -148,5 +151,63 @@ public class ScheduleWorkshopAndAppointmentJobsTest extends ScheduleJobsBase {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
+    }
+
+    @Test
+    public void aDayLeftWhileItLoadsIsLoadedOnReturn() {
+        login("jane@example.com", "janepass1");
+        openSlotsTomorrow();
+        view(R.id.navigation_right).performClick();
+        app.leaveAndReturn();
+        assertEquals(title(2), text(R.id.title));
+        ListView slots = ((ListFragment) top()).getListView();
+        Calendar slot = Calendar.getInstance();
+        int found = 0;
+        for (int i = 0; i < slots.getCount(); i++) {
+            if (slots.getItemAtPosition(i) != null) {
+                slot.setTime(((ScheduleItem) slots.getItemAtPosition(i)).getStartDateTime());
+                assertEquals(day(2).get(Calendar.DAY_OF_YEAR), slot.get(Calendar.DAY_OF_YEAR));
+                found++;
+            }
+        }
+        assertTrue(found > 0);
+    }
+
+    @Test
+    public void theStartTimeWheelOffersTheTimesLoadedOnReturn() throws Exception {
+        login("jane@example.com", "janepass1");
+        openSlotsTomorrow();
+        tapRow("Alex Rivera");
+        tapOption(2);
+        app.click(app.dialog().findViewById(R.id.ok));
+        // Booked meanwhile, 11:00 leaves Alex's slot only its 10:00 start.
+        new AsyncAddOrUpdateAppointmentsRequest("AddOrUpdateAppointments", credentials(), "100001", 601L, 71,
+                new Date(at(1, 11, 0)), "").syncExecute();
+        app.leaveAndReturn();
+        tapOption(2);
+        stepWheel(R.id.wheel);
+        app.click(app.dialog().findViewById(R.id.ok));
+        assertEquals(DateFormat.getTimeInstance(DateFormat.SHORT).format(new Date(at(1, 10, 0))),
+                ((ReservationCellInfo) ((ListView) view(android.R.id.list)).getItemAtPosition(2)).getText());
+    }
+
+    @Test
+    public void aSlotWithNoStaffIsNotOfferedForBooking() throws Exception {
+        // Sam's availability names no staff member the server knows: its slots come without staff.
+        startServersWithSeed("<availability staff=\"603\"", "<availability staff=\"0\"");
+        login("jane@example.com", "janepass1");
+        openSlotsTomorrow();
+        DateFormat time = DateFormat.getTimeInstance(DateFormat.SHORT);
+        tapRow(time.format(new Date(at(1, 14, 0))) + " - " + time.format(new Date(at(1, 15, 0))));
+        assertTrue(top() instanceof ScheduleAppointmentDetailFragment);
+        assertFalse(view(R.id.appointment_button).isEnabled());
+    }
+
+    /** From the Schedule, opens the Personal Training 60 slots of tomorrow. */
+    private void openSlotsTomorrow() {
+        click(R.id.schedule_menu_appointments);
+        tapRow("Personal Training");
+        tapRow("Personal Training 60");
+        click(R.id.navigation_right);
     }
 }

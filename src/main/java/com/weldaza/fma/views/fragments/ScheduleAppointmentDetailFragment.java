@@ -70,8 +70,8 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
 
     /**
      * These IDs equal list row positions, because onItemClick passes the clicked position straight
-     * to getDialogFragment. Row 2 opens the start time wheel, row 4 the note editor, and any other
-     * row opens nothing.
+     * to getDialogFragment. Row 2 opens the start time wheel once times are loaded, row 4 the note
+     * editor, and any other row opens nothing.
      */
     private static final int START_TIME_DIALOG_ID = 2;
     private static final int ADD_NOTE_DIALOG_ID = 4;
@@ -254,9 +254,10 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
         DialogFragment df = null;
         switch (id) {
         case START_TIME_DIALOG_ID:
-            // Created once and reused afterwards. Its entries keep the order of times, because
-            // startTimeValueChangeListener maps the wheel index back with times.get(value).
-            if (startTimeItemsDialog == null) {
+            // Created once the times are loaded and reused until they are loaded again. Its
+            // entries keep the order of times, because startTimeValueChangeListener maps the wheel
+            // index back with times.get(value). With no times loaded, the row opens nothing.
+            if (startTimeItemsDialog == null && !times.isEmpty()) {
                 List<String> list = new ArrayList<String>();
                 for (Time time : times) {
                     list.add(formatter.format(time.getDateTime()));
@@ -386,8 +387,9 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
 
         listAdapter.notifyDataSetChanged();
 
-        // Booking needs a start time, so the button waits for the session times.
-        appointmentButton.setEnabled(selectedStartTime != null);
+        // Booking needs a start time, so the button waits for the session times, and a staff
+        // member, whom the booking names.
+        appointmentButton.setEnabled(selectedStartTime != null && scheduleItem.getStaff() != null);
 
         updateStaffData();
     }
@@ -466,7 +468,8 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
 
     protected void asyncAddOrUpdateAppointmentsRequest() {
         final String clientID = credentialsManager.getClientId();
-        // Unlike updateStaffData, this path requires the schedule item to have staff.
+        // Unlike updateStaffData, this path requires the schedule item to have staff: the button
+        // is enabled only for an item with staff.
         final Long staffID = scheduleItem.getStaff().getId();
         final Integer sessionTypeID = scheduleItem.getSessionType().getId();
 
@@ -662,6 +665,8 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
                 }
 
                 times = response.getTimes();
+                // The wheel is built again from the new times when it is next opened.
+                startTimeItemsDialog = null;
                 updateAppointmentData();
                 // Hidden only after the labels are updated with the new times.
                 dialogHelper.hideModalProgressDialog();

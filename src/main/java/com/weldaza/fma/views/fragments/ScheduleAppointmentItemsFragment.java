@@ -131,10 +131,10 @@ public class ScheduleAppointmentItemsFragment extends SherlockListFragment {
         final ActionBar actionBar = getSherlockActivity().getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);
-        // Loads only when no adapter is set, so coming back from a detail screen keeps the current
-        // list. An empty day leaves the adapter null, so that day is fetched again on the next
-        // resume.
-        if (getListAdapter() == null) {
+        // Loads only when no adapter is set or a load was stopped unfinished by onPause, so coming
+        // back from a detail screen keeps the current list. An empty day, or a new day that failed
+        // to load, leaves the adapter null, so that day is fetched again on the next resume.
+        if (getListAdapter() == null || asyncGetBookableItemsRequest != null) {
             onDateChanged(calendar.getTime());
         }
     }
@@ -307,6 +307,7 @@ public class ScheduleAppointmentItemsFragment extends SherlockListFragment {
                 if (LogConstants.DEBUG) {
                     Log.d(TAG, "GetBookableItems response=" + response);
                 }
+                asyncGetBookableItemsRequest = null;
                 final List<ScheduleItem> items = response.getScheduleItems();
                 if (sortAppointmentsByDate) {//Sort appointments by date only if enabled in gym settings.
                     // Sorts the response's list in place before it is handed to the adapter.
@@ -326,6 +327,11 @@ public class ScheduleAppointmentItemsFragment extends SherlockListFragment {
 
             @Override
             public void onServerRequestTaskError(Exception exception, String taskTag) {
+                // A failed load of a new day drops the previous day's list, which the title no
+                // longer shows. A failed pull-to-refresh keeps the day's list.
+                if (!pullToRefresh.isRefreshing()) {
+                    setListAdapter(null);
+                }
                 dialogHelper.hideModalProgressDialog();
                 pullToRefresh.onRefreshComplete();
                 dialogHelper.showConnectionErrorDialog();

@@ -406,10 +406,14 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
         // Reset instructor pic
         instructorPic.setImageResource(R.drawable.cell_people);
 
+        // As in onCreateView, a canceled class shows the canceled notice in place of the name.
+        boolean classCanceled = Boolean.TRUE.equals(mClassData.getIsCanceled());
+
         if ((staff == null) || (!settings
                 .isInstructorNameAvailable())) {
             instructorInfo.setVisibility(View.GONE);
-            instructorName.setText(R.string.empty_message);
+            instructorName.setText((classCanceled) ? R.string.class_cancelled
+                    : R.string.empty_message);
         } else {
             instructorInfo.setVisibility(View.VISIBLE);
 
@@ -425,7 +429,11 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
                 instructorPic.setTag(thumbUrl);
                 req.request(thumbUrl);
             }
-            instructorName.setText(Html.fromHtml(staff.getName()));
+            if (classCanceled) {
+                instructorName.setText(R.string.class_cancelled);
+            } else {
+                instructorName.setText(Html.fromHtml(staff.getName()));
+            }
         }
 
         classTotalBooked.setVisibility(View.VISIBLE);

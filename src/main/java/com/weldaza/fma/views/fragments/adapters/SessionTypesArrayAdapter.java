@@ -167,9 +167,6 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
             // A null constraint means no filtering. A non-numeric constraint throws
             // NumberFormatException.
             int programID = constraint == null ? FILTER_NONE : Integer.valueOf(constraint.toString());
-            // The mode is stored while filtering, before publishResults swaps in the matching
-            // list.
-            filteredBy = programID;
             List<AsyncApointmentsAdapterProvider.SessionTypesWrapper> values;
             switch (programID) {
                 case FILTER_BY_HEADERS:
@@ -205,8 +202,11 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Only the displayed list is replaced; originalList stays complete.
+            // Only the displayed list is replaced; originalList stays complete. The mode is stored
+            // here, on the UI thread, with the list it goes with, so rows never bind with the
+            // other mode.
             filteredList = (List<AsyncApointmentsAdapterProvider.SessionTypesWrapper>) results.values;
+            filteredBy = constraint == null ? FILTER_NONE : Integer.valueOf(constraint.toString());
             // An empty result invalidates the list instead of reporting a change.
             if (results.count > 0) {
                 notifyDataSetChanged();
