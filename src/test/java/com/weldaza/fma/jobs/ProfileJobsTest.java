@@ -209,17 +209,13 @@ public class ProfileJobsTest extends StubServersRunning {
 
         field("LastName").setText("Doe-Smith");
         field("MobilePhone").setText("6175550199");
-        app.click(app.view(R.id.create_account));
-        steps.press(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Your information was saved.", steps.message());
-        steps.press(DialogInterface.BUTTON_POSITIVE);
-        // Saved once with the password left empty, a new password's confirmation is still checked.
         field("Password").setText("");
         field("ConfirmPassword").setText("");
         app.click(app.view(R.id.create_account));
         steps.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Your information was saved.", steps.message());
         steps.press(DialogInterface.BUTTON_POSITIVE);
+        // Saved once with the password left empty, a new password's confirmation is still checked.
         field("Password").setText("newpass12");
         field("ConfirmPassword").setText("newpass13");
         app.click(app.view(R.id.create_account));
