@@ -260,7 +260,7 @@ public class CalendarHelper {
 	 * Deletes every event whose title, start and end millis match exactly, whoever created it. The
 	 * first exception stops the loop. The callback is always called with 0, even after a failure.
 	 */
-	public static void removeClassesFromoCalendar(Context ctx,
+	public static void removeClassesFromCalendar(Context ctx,
 			List<ClassData> classes, DialogInterface.OnClickListener callback) {
 		try {
 			final ContentResolver cr = ctx.getContentResolver();

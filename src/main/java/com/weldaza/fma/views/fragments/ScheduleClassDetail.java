@@ -989,7 +989,7 @@ public class ScheduleClassDetail extends SherlockFragment {
                     List<ClassData> l = new ArrayList<ClassData>();
                     l.add(clazz);
 
-                    CalendarHelper.removeClassesFromoCalendar(getSherlockActivity(), l,
+                    CalendarHelper.removeClassesFromCalendar(getSherlockActivity(), l,
                             new DialogInterface.OnClickListener() {
 
                                 @Override
