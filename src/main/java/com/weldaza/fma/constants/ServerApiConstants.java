@@ -55,7 +55,7 @@ public class ServerApiConstants {
 
     public static final String ADD_CLIENTS_TO_CLASSES_SOAP_ACTION = SOAP_XMLNS_MINDBODY + "/AddClientsToClasses";
 
-    public static final String ADD_CLIENTS_TO_ENROLLMENTSS_SOAP_ACTION = SOAP_XMLNS_MINDBODY
+    public static final String ADD_CLIENTS_TO_ENROLLMENTS_SOAP_ACTION = SOAP_XMLNS_MINDBODY
             + "/AddClientsToEnrollments";
 
     public static final String ADD_OR_UPDATE_APPOINTMENT_SOAP_ACTION = SOAP_XMLNS_MINDBODY
