@@ -23,7 +23,7 @@ public class GetClientServicesResponse extends BaseMindBodyResponse {
 	 * Orders services by payment date, earliest first. Services with no payment date go last, and
 	 * two such services compare as equal.
 	 */
-	public static Comparator<ClientService> getSaleItemComparatorByDate() {
+	public static Comparator<ClientService> getClientServiceComparatorByDate() {
         return new Comparator<ClientService>() {
 
             @Override

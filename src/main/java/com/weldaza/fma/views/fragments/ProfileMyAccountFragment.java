@@ -339,7 +339,7 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
 
                     // sort collection, descending by date
                     Collections.sort(services, GetClientServicesResponse
-                            .getSaleItemComparatorByDate());
+                            .getClientServiceComparatorByDate());
                     // Sorting with the date comparator and then reversing gives the descending
                     // order. Items the comparator treats as equal also swap their relative order.
                     Collections.reverse(services);
