@@ -15,7 +15,7 @@ public class InitResponse {
 
     private Status status;
     private ArrayList<Gym> gyms;
-    private GymInfo contact;
+    private GymInfo gymInfo;
 
     public InitResponse() {
     }
@@ -39,16 +39,16 @@ public class InitResponse {
     /**
      * Set only when there is exactly one gym.
      */
-    public GymInfo getContact() {
-        return contact;
+    public GymInfo getGymInfo() {
+        return gymInfo;
     }
 
-    public void setContact(GymInfo contact) {
-        this.contact = contact;
+    public void setGymInfo(GymInfo gymInfo) {
+        this.gymInfo = gymInfo;
     }
 
     @Override
     public String toString() {
-        return "InitResponse [status=" + status + ", gyms=" + gyms + ", contact=" + contact + "]";
+        return "InitResponse [status=" + status + ", gyms=" + gyms + ", contact=" + gymInfo + "]";
     }
 }

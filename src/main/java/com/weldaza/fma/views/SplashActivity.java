@@ -306,7 +306,7 @@ public class SplashActivity extends SherlockActivity {
 	protected void onHasExactlyOneGym(InitResponse initResponse) {
 		// No GetGymInfo request is made on this path, so onGymSelected relies on gym info already
 		// stored, and shows the disabled screen if there is none.
-		String gymId = initResponse.getContact().getGymId();
+		String gymId = initResponse.getGymInfo().getGymId();
 		credentialsManager.setGymId(gymId);
 		
 		onGymSelected();

@@ -73,8 +73,8 @@ public class AsyncInitRequest extends AsyncServerRequestTask<String, InitRespons
 					// Set the gym id on the retrieved info
 					gymInfo.setGymId(gymId);
 					
-					// set contact
-					response.setContact(gymInfo);
+					// set gym info
+					response.setGymInfo(gymInfo);
 					
 					// Configure credentials for this gym
 					credentialsManager.configure(gymInfo);
