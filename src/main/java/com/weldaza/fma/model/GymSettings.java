@@ -115,8 +115,8 @@ public class GymSettings implements Serializable {
         return getServicesSortOrder;
     }
 
-    public void setGetServicesSortOrder(GetServicesSortOrder getAllServicesOrderby) {
-        this.getServicesSortOrder = getAllServicesOrderby;
+    public void setGetServicesSortOrder(GetServicesSortOrder getServicesSortOrder) {
+        this.getServicesSortOrder = getServicesSortOrder;
     }
 
     public Integer getAppointmentsDescriptionLines() {
