@@ -36,7 +36,7 @@ public class ImageDownloadObserver implements
                 }
         }
        
-        public void modelFinishedWithError(HttpImageAsync model, int _msgId) {
+        public void modelFinishedWithError(HttpImageAsync model, int msgId) {
                
         }
 
