@@ -6,12 +6,12 @@ import com.weldaza.fma.model.views.ValidateField;
 public class ValidateTextPassword implements ValidateField<CreateAccountFieldInfo>
 {
   
-  private CreateAccountFieldInfo confimation;
+  private CreateAccountFieldInfo confirmation;
   
   public
   ValidateTextPassword(CreateAccountFieldInfo confirmationField)
   {
-    this.confimation = confirmationField;
+    this.confirmation = confirmationField;
   }
   
   @Override
@@ -21,7 +21,7 @@ public class ValidateTextPassword implements ValidateField<CreateAccountFieldInf
     // The trimmed length must be at least 6, but the untrimmed value must match the confirmation
     // exactly. A null confirmation value fails.
     return object.getValue() != null && !"".equals(object.getValue().trim()) && object.getValue().trim().length() >= 6
-        && object.getValue().equals(confimation.getValue());
+        && object.getValue().equals(confirmation.getValue());
   }
   
 }
