@@ -171,7 +171,7 @@ public class CreateAccountViewDomain extends ViewDomain {
 
             if (viewTypeClass != null) {
                 try {
-                    Constructor<?> con = (Constructor<?>) viewTypeClass.getConstructor(Context.class);
+                    Constructor<?> con = viewTypeClass.getConstructor(Context.class);
                     widg = (CreateAccountFieldView<?>) con.newInstance(ctx);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -442,8 +442,7 @@ public class CreateAccountViewDomain extends ViewDomain {
             asyncGetClientReferralTypesRequest.cancel();
         }
         asyncGetClientReferralTypesRequest = new AsyncGetClientReferralTypesRequest("GetClientReferralTypes", credentialsManager );
-        ServerRequestTaskListener<GetClientReferralTypesResponse> listener = createClientReferralTypesResponseListener();
-        asyncGetClientReferralTypesRequest.execute(listener);
+        asyncGetClientReferralTypesRequest.execute(createClientReferralTypesResponseListener());
     }
 
     private void clientReferralRequestDone() {
@@ -451,7 +450,7 @@ public class CreateAccountViewDomain extends ViewDomain {
     }
 
     private ServerRequestTaskListener<GetClientReferralTypesResponse> createClientReferralTypesResponseListener() {
-        ServerRequestTaskListener<GetClientReferralTypesResponse> listener = new ServerRequestTaskListener<GetClientReferralTypesResponse>() {
+        return new ServerRequestTaskListener<GetClientReferralTypesResponse>() {
             @Override
             public void onServerRequestTaskComplete(GetClientReferralTypesResponse data,
                     String resultCode) {
@@ -468,7 +467,6 @@ public class CreateAccountViewDomain extends ViewDomain {
                 clientReferralRequestDone();
             }
         };
-        return listener;
     }
 
     public void lookForLiabilityInfo() {
@@ -476,8 +474,7 @@ public class CreateAccountViewDomain extends ViewDomain {
             asyncGetLiabilityInfoSQLRequest.cancel();
         }
         asyncGetLiabilityInfoSQLRequest = new AsyncGetLiabilityInfoSQLRequest("GetLiabilityInfo", credentialsManager);
-        ServerRequestTaskListener<GetLiabilityInfoResponse> listener = createLiabilityInfoResponseListener();
-        asyncGetLiabilityInfoSQLRequest.execute(listener);
+        asyncGetLiabilityInfoSQLRequest.execute(createLiabilityInfoResponseListener());
     }
 
     private void liabilityInfoRequestDone() {
@@ -485,7 +482,7 @@ public class CreateAccountViewDomain extends ViewDomain {
     }
 
     private ServerRequestTaskListener<GetLiabilityInfoResponse> createLiabilityInfoResponseListener() {
-        ServerRequestTaskListener<GetLiabilityInfoResponse> listener= new ServerRequestTaskListener<GetLiabilityInfoResponse>() {
+        return new ServerRequestTaskListener<GetLiabilityInfoResponse>() {
             @Override
             public void onServerRequestTaskComplete(GetLiabilityInfoResponse data,
                     String resultCode) {
@@ -506,7 +503,6 @@ public class CreateAccountViewDomain extends ViewDomain {
                 liabilityInfoRequestDone();
             }
         };
-        return listener;
     }
 
     public void lookForRequiredClientFields() {
@@ -514,12 +510,11 @@ public class CreateAccountViewDomain extends ViewDomain {
             asyncGetRequiredClientFieldsRequest.cancel();
         }
         asyncGetRequiredClientFieldsRequest = new AsyncGetRequiredClientFieldsRequest("", credentialsManager);
-        ServerRequestTaskListener<GetRequiredClientFieldsResponse> listener = createRequiredClientFieldsResponseListener();
-        asyncGetRequiredClientFieldsRequest.execute(listener);
+        asyncGetRequiredClientFieldsRequest.execute(createRequiredClientFieldsResponseListener());
     }
 
     private ServerRequestTaskListener<GetRequiredClientFieldsResponse> createRequiredClientFieldsResponseListener() {
-        ServerRequestTaskListener<GetRequiredClientFieldsResponse> listener = new ServerRequestTaskListener<GetRequiredClientFieldsResponse>() {
+        return new ServerRequestTaskListener<GetRequiredClientFieldsResponse>() {
 
             @Override
             public void onServerRequestTaskComplete(GetRequiredClientFieldsResponse data, String resultCode) {
@@ -594,8 +589,7 @@ public class CreateAccountViewDomain extends ViewDomain {
                                     // current required fields.
                                     if ((CreateAccountFields.ReferredBy.isRequired() && referralOptions.isEmpty()) ||
                                             liabilityInfo == null) {
-                                        final Exception e = new Exception("");
-                                        CreateAccountViewDomain.this.listener.requiredFieldsEndedWithErrors(e);
+                                        CreateAccountViewDomain.this.listener.requiredFieldsEndedWithErrors(new Exception(""));
                                     } else {
                                         CreateAccountViewDomain.this.listener.requiredFieldsFetched(getRequiredFields());
                                     }
@@ -615,7 +609,6 @@ public class CreateAccountViewDomain extends ViewDomain {
                 }
             }
         };
-        return listener;
     }
 
     /**
@@ -683,12 +676,11 @@ public class CreateAccountViewDomain extends ViewDomain {
         }
         asyncAddOrUpdateClientsRequest = new AsyncAddOrUpdateClientRequest("AddOrUpdateClientRequest",
                 credentialsManager, clientToUpdate, fields);
-        ServerRequestTaskListener<AddOrUpdateClientResponse> listener = createAsyncAddOrUpdateClientRequestListener();
-        asyncAddOrUpdateClientsRequest.execute(listener);
+        asyncAddOrUpdateClientsRequest.execute(createAsyncAddOrUpdateClientRequestListener());
     }
 
     private ServerRequestTaskListener<AddOrUpdateClientResponse> createAsyncAddOrUpdateClientRequestListener() {
-        ServerRequestTaskListener<AddOrUpdateClientResponse> listener = new ServerRequestTaskListener<AddOrUpdateClientResponse>() {
+        return new ServerRequestTaskListener<AddOrUpdateClientResponse>() {
 
             @Override
             public void onServerRequestTaskComplete(AddOrUpdateClientResponse data, String resultCode) {
@@ -719,6 +711,5 @@ public class CreateAccountViewDomain extends ViewDomain {
                 }
             }
         };
-        return listener;
     }
 }
