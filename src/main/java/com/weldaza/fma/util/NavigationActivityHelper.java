@@ -204,51 +204,37 @@ public class NavigationActivityHelper {
 	public static Fragment getProfileMyClassesFragment() {
 
 		// Profile fragments take no arguments, so a plain instance is enough.
-		Fragment fragment = new ProfileMyClassesFragment();
-
-		return fragment;
+		return new ProfileMyClassesFragment();
 	}
 	
 	public static Fragment getProfileMyAppointmentsFragment() {
 	 
-		Fragment fragment = new ProfileMyAppointmentsFragment();
-
-		return fragment;
+		return new ProfileMyAppointmentsFragment();
 	}
 	
 	public static Fragment getProfileMyAttendanceFragment() {
 
-		Fragment fragment = new ProfileMyAttendanceFragment();
-
-		return fragment;
+		return new ProfileMyAttendanceFragment();
 	}
 	
 	public static Fragment getProfileMyPurchasesFragment() {
 
-		Fragment fragment = new ProfileMyPurchasesFragment();
-
-		return fragment;
+		return new ProfileMyPurchasesFragment();
 	}
 	
 	public static Fragment getProfileMyAccountFragment() {
 
-		Fragment fragment = new ProfileMyAccountFragment();
-
-		return fragment;
+		return new ProfileMyAccountFragment();
 	}
 	
 	public static Fragment getProfileMemberCardFragment() {
 
-		Fragment fragment = new ProfileMemberCardFragment();
-
-		return fragment;
+		return new ProfileMemberCardFragment();
 	}
 	
 	public static Fragment getProfileUpdateMyInfoFragment() {
 
-		Fragment fragment = new ProfileUpdateMyInfoFragment();
-
-		return fragment;
+		return new ProfileUpdateMyInfoFragment();
 	}
 
 	public static void startSplashActivity(Context context) {
