@@ -18,7 +18,6 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -125,8 +124,7 @@ public class HttpUtil {
 	}
 
 	protected static int getResponseCode(HttpResponse httpResponse) {
-		StatusLine statusLine = httpResponse.getStatusLine();
-		return statusLine.getStatusCode();
+		return httpResponse.getStatusLine().getStatusCode();
 	}
 
 	public static JSONObject executeHttpGetJSONObjectRequest(String uri)
@@ -374,9 +372,7 @@ public class HttpUtil {
 		final ClientConnectionManager manager = new ThreadSafeClientConnManager(params,
                 schemeRegistry);
 
-		final HttpClient client = new DefaultHttpClient(manager, params);
-
-		return client;
+		return new DefaultHttpClient(manager, params);
 	}
 
 	public static void logBigString(String text) {
