@@ -78,8 +78,7 @@ public class AddClientsToClassesResponse extends BaseMindBodyResponse {
         }
 
         // One non-overlapping pass: "a\n\nb" becomes "a\nb", but "a\n\n\nb" only becomes "a\n\nb".
-        String result = sb.toString().replace("\n\n", "\n");
-        return result;
+        return sb.toString().replace("\n\n", "\n");
     }
     
     @Override
