@@ -198,8 +198,7 @@ public class CalendarHelper {
 									}
 								}
 							});
-					AlertDialog ad1 = builder.create();
-					ad1.show();
+					builder.create().show();
 				}
 
 			} catch (Exception e) {
