@@ -244,7 +244,7 @@ public class DialogHelper {
 					+ Gravity.CENTER_VERTICAL);
 			checkbox.setText(R.string.do_not_show_again);
 
-			Dialog dialogCheck = new AlertDialog.Builder(activity)
+			new AlertDialog.Builder(activity)
 					.setTitle(titleStringID)
 					.setIcon(android.R.drawable.ic_dialog_alert)
 					.setMessage(messageStringID)
@@ -262,8 +262,7 @@ public class DialogHelper {
 									if (listener != null)
 										listener.onDismiss(dialog);
 								}
-							}).setView(checkbox).create();
-			dialogCheck.show();
+							}).setView(checkbox).create().show();
 		}
 	}
 
@@ -310,9 +309,8 @@ public class DialogHelper {
 			if (message == null) {
 				message = throwable.getClass().getName();
 			}
-			Dialog dialog = DialogHelper.createAlertDialog(activity, title,
-					message);
-			dialog.show();
+			DialogHelper.createAlertDialog(activity, title,
+					message).show();
 		}
 	}
 
@@ -329,8 +327,7 @@ public class DialogHelper {
 	public static void showInfoDialog(Activity activity, int titleId,
 			int messageId) {
 		if (!activity.isFinishing()) {
-			Dialog dialog = createInfoDialog(activity, titleId, messageId);
-			dialog.show();
+			createInfoDialog(activity, titleId, messageId).show();
 		}
 	}
 
@@ -411,8 +408,7 @@ public class DialogHelper {
 	public static void showAlertDialog(Activity activity, int titleId,
 			int messageId) {
 		if (!activity.isFinishing()) {
-			Dialog dialog = createAlertDialog(activity, titleId, messageId);
-			dialog.show();
+			createAlertDialog(activity, titleId, messageId).show();
 		}
 	}
 
@@ -502,9 +498,8 @@ public class DialogHelper {
 			hideExpDatePickerDialog(activity);
 			FragmentTransaction ft = activity.getSupportFragmentManager()
 					.beginTransaction();
-			DateWheelDialogFragment mDlg = DateWheelDialogFragment.newInstance(
-					titleId, minYearsBefore, maxYearsAfter, listener, dateFields);
-			mDlg.show(ft, "dialogExpDate");
+			DateWheelDialogFragment.newInstance(
+					titleId, minYearsBefore, maxYearsAfter, listener, dateFields).show(ft, "dialogExpDate");
 		}
 	}
 
