@@ -56,7 +56,7 @@ public class GCMHelper {
         boolean isNotificationEnabled = appPreferences.getBoolean(context.getString(R.string.preference_key_notification), false);
         // When notifications are off, nothing is sent and the stored id is left in place.
         if (isNotificationEnabled) {
-            SharedPreferences pref = context.getSharedPreferences("FitnessPref", 0);
+            SharedPreferences pref = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
             String gymId = pref.getString("gymId", "");
             // The stored id is sent as it is, even when stale, since it is the one the server
             // holds; it is "" only when no id is stored.
@@ -133,7 +133,7 @@ public class GCMHelper {
                     final String regid = gcm.register(ApplicationConstants.GCM_PROJECT_ID);
                     msg = "Device registered, registration id=" + regid;
 
-                    SharedPreferences pref = context.getSharedPreferences("FitnessPref", 0);
+                    SharedPreferences pref = context.getSharedPreferences("FitnessPref", Context.MODE_PRIVATE);
                     String gymId = pref.getString("gymId", "");
 
                     // Without a gym id the new id is neither sent nor stored, even though msg
