@@ -123,7 +123,7 @@ public class CalendarHelper {
 				String base;
 				// From API level 8 the calendar provider uses the com.android.calendar authority.
 				// Older builds use calendar.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					base = "content://com.android.calendar";
 				} else {
 					base = "content://calendar";
@@ -264,7 +264,7 @@ public class CalendarHelper {
 		try {
 			final ContentResolver cr = ctx.getContentResolver();
 			String base;
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				base = "content://com.android.calendar";
 			} else {
 				base = "content://calendar";
