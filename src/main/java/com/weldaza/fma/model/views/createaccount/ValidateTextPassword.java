@@ -1,5 +1,6 @@
 package com.weldaza.fma.model.views.createaccount;
 
+import com.weldaza.fma.constants.ApplicationConstants;
 import com.weldaza.fma.model.views.CreateAccountFieldInfo;
 import com.weldaza.fma.model.views.ValidateField;
 
@@ -20,7 +21,7 @@ public class ValidateTextPassword implements ValidateField<CreateAccountFieldInf
   {
     // The trimmed length must be at least 6, but the untrimmed value must match the confirmation
     // exactly. A null confirmation value fails.
-    return object.getValue() != null && !"".equals(object.getValue().trim()) && object.getValue().trim().length() >= 6
+    return object.getValue() != null && !"".equals(object.getValue().trim()) && object.getValue().trim().length() >= ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH
         && object.getValue().equals(confirmation.getValue());
   }
   
