@@ -63,7 +63,7 @@ public abstract class AsyncSimpleJsonServerRequestTask<R> extends AsyncServerReq
   }
   
   private static String
-  buildFullUri(String realtiveApiMethodUri, List<NameValuePair> uriParams)
+  buildFullUri(String relativeApiMethodUri, List<NameValuePair> uriParams)
   {
     if (uriParams == null)
     {
@@ -72,7 +72,7 @@ public abstract class AsyncSimpleJsonServerRequestTask<R> extends AsyncServerReq
     // This appends to the caller's list, so that list must be mutable. Passing the same list to a
     // second task adds a second format pair.
     uriParams.add(new BasicNameValuePair("format", "json"));
-    return HttpUtil.buildFullUri(ApplicationConstants.BASE_JSON_SERVER_URI, realtiveApiMethodUri,
+    return HttpUtil.buildFullUri(ApplicationConstants.BASE_JSON_SERVER_URI, relativeApiMethodUri,
         uriParams);
   }
   

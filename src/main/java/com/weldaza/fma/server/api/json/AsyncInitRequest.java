@@ -141,12 +141,12 @@ public class AsyncInitRequest extends AsyncServerRequestTask<String, InitRespons
 	/**************************************************************************
 	 * Private helper methods
 	 **************************************************************************/
-	private static String buildFullUri(String realtiveApiMethodUri) {
+	private static String buildFullUri(String relativeApiMethodUri) {
 		// Every init call adds format=json and resolves the relative path against
 		// BASE_JSON_SERVER_URI.
 		List<NameValuePair> uriParams = new ArrayList<NameValuePair>();
 		uriParams.add(new BasicNameValuePair("format", "json"));
-		return HttpUtil.buildFullUri(ApplicationConstants.BASE_JSON_SERVER_URI, realtiveApiMethodUri, uriParams);
+		return HttpUtil.buildFullUri(ApplicationConstants.BASE_JSON_SERVER_URI, relativeApiMethodUri, uriParams);
 	}
 	
 	private static String buildAllGymUri(String apiKey) {
