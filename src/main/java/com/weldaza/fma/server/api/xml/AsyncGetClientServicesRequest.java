@@ -30,14 +30,14 @@ public class AsyncGetClientServicesRequest
    *     The Client ID for which services will be returned
    * @param date
    *     The date used to fetch services, used as both start and end date
-   * @param onliSellOnlinePrograms
+   * @param onlinePrograms
    *     The {@link Program}s used to filter the services
    */
   public AsyncGetClientServicesRequest(String tag, CredentialsManager mgr, String clientId,
-      Date date, List<Program> onliSellOnlinePrograms) {
+      Date date, List<Program> onlinePrograms) {
     // Delegates with the same date as both the start and end bound, so services are fetched for
     // that single date.
-    this(tag, mgr, clientId, date, date, onliSellOnlinePrograms);
+    this(tag, mgr, clientId, date, date, onlinePrograms);
   }
 
   /**
@@ -53,15 +53,15 @@ public class AsyncGetClientServicesRequest
    *     The start date used to fetch services
    * @param toDate
    *     The end date used to fetch services
-   * @param onliSellOnlinePrograms
+   * @param onlinePrograms
    *     The {@link Program}s used to filter the services
    */
   public AsyncGetClientServicesRequest(String tag, CredentialsManager mgr, String clientId,
-      Date fromDate, Date toDate, List<Program> onliSellOnlinePrograms) {
+      Date fromDate, Date toDate, List<Program> onlinePrograms) {
     // The program list is not filtered here. It travels inside the param to the message builder
     // along with the client id and the date range.
     super(tag, "/0_5/ClientService.asmx", "http://clients.mindbodyonline.com/api/0_5/GetClientServices",
-        mgr, new SoapMessageBuilder.GetClientServicesParam(clientId, fromDate, toDate, onliSellOnlinePrograms));
+        mgr, new SoapMessageBuilder.GetClientServicesParam(clientId, fromDate, toDate, onlinePrograms));
   }
 
   @Override
