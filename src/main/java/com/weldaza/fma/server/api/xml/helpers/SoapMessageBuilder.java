@@ -860,7 +860,7 @@ public class SoapMessageBuilder {
      * The payment fragments are filled with String.replace, not replacePlaceholder. {Amount} is
      * shared by all of them and receives an amount with two decimals.
      */
-    private static final String PAYMENT_INFO_SUPLIED_CC = "<PaymentInfo xsi:type=\"CreditCardInfo\">\n" +
+    private static final String PAYMENT_INFO_SUPPLIED_CC = "<PaymentInfo xsi:type=\"CreditCardInfo\">\n" +
             "\t<CreditCardNumber>{CreditCardNumber}</CreditCardNumber>\n" +
             "\t<Amount>{Amount}</Amount>\n" +
             "\t<BillingAddress>{BillingAddress}</BillingAddress>\n" +
@@ -882,7 +882,7 @@ public class SoapMessageBuilder {
      * Amount is fixed at 0; this fragment is used only when the cart total parses to zero.
      */
     private static final String PAYMENT_INFO_COMP = "<PaymentInfo xsi:type=\"CompInfo\">\t<Amount>0</Amount></PaymentInfo>";
-    private static final String CLIENT_ACCOUNT_BALANCE_AMOUNT_PLACEHOLDER = "{Amount}";
+    private static final String AMOUNT_PLACEHOLDER = "{Amount}";
     private static final String LAST_FOUR_CREDIT_CARD_PLACEHOLDER = "{LastFour}";
     private static final String CREDIT_CARD_NUMBER_PLACEHOLDER = "{CreditCardNumber}";
     private static final String PAYMENT_OPTIONS_PLACEHOLDER = "{PaymentOption}";
@@ -892,7 +892,7 @@ public class SoapMessageBuilder {
      * One CartItem per service with Quantity fixed at 1. {ServiceID} is filled per service with
      * String.replace, so listing a service twice yields two items.
      */
-    private static final String ITEM_ID_PLACEHOLDER = "<CartItem>\n" +
+    private static final String CART_ITEM_TEMPLATE = "<CartItem>\n" +
             "\t<Quantity>1</Quantity>\n" +
             "\t<Item xsi:type=\"Service\">\n" +
             "\t\t<ID>{ServiceID}</ID>\n" +
@@ -1478,8 +1478,8 @@ public class SoapMessageBuilder {
         // Double.parseDouble accepts "0", "0.00" or "15.5"; text that is not a number throws
         // NumberFormatException. The param constructor turns a null amount into "0".
         Double amount = Double.parseDouble(param.getAmount());
-        for (Service service : param.getServiceIds()) {
-            cartItems.append(ITEM_ID_PLACEHOLDER.replace(SERVICE_ID_PLACEHOLDER, service.getServiceID()));
+        for (Service service : param.getServices()) {
+            cartItems.append(CART_ITEM_TEMPLATE.replace(SERVICE_ID_PLACEHOLDER, service.getServiceID()));
         }
         placeholderValues.put(CART_ITEM_PLACEHOLDER, cartItems.toString());
         StringBuilder paymentOptions = new StringBuilder();
@@ -1507,7 +1507,7 @@ public class SoapMessageBuilder {
                 paymentOptions.append(
                         PAYMENT_INFO_ACCOUNT_BALANCE
                                 .replace(
-                                        CLIENT_ACCOUNT_BALANCE_AMOUNT_PLACEHOLDER,
+                                        AMOUNT_PLACEHOLDER,
                                         String.format(Locale.US, "%1$.2f", debit)
                                 ));
             }
@@ -1518,14 +1518,14 @@ public class SoapMessageBuilder {
         if (param.getLastFourStoredCC() != null && !"".equals(param.getLastFourStoredCC())) {
             paymentOptions.append(
                     PAYMENT_INFO_STORED_CC
-                            .replace(CLIENT_ACCOUNT_BALANCE_AMOUNT_PLACEHOLDER, String.format(Locale.US, "%1$.2f", amount))
+                            .replace(AMOUNT_PLACEHOLDER, String.format(Locale.US, "%1$.2f", amount))
                             .replace(LAST_FOUR_CREDIT_CARD_PLACEHOLDER, escapeXml(param.getLastFourStoredCC()))
             );
         } else if (param.getCreditCardNumber() != null && !"".equals(param.getCreditCardNumber())) {
             // Billing address, city, state and postal code are never empty here, because the param
             // constructor fills defaults for them.
             paymentOptions.append(
-                    PAYMENT_INFO_SUPLIED_CC
+                    PAYMENT_INFO_SUPPLIED_CC
                             .replace(CREDIT_CARD_NUMBER_PLACEHOLDER, escapeXml(param.getCreditCardNumber()))
                             .replace(BILLING_ADDRESS_PLACEHOLDER, escapeXml(param.getBillingAddress()))
                             .replace(BILLING_CITY_PLACEHOLDER, escapeXml(param.getBillingCity()))
@@ -1534,7 +1534,7 @@ public class SoapMessageBuilder {
                             .replace(EXP_YEAR_PLACEHOLDER, escapeXml(param.getExpYear()))
                             .replace(EXP_MONTH_PLACEHOLDER, escapeXml(param.getExpMonth()))
                             .replace(BILLING_NAME_PLACEHOLDER, escapeXml(param.getBillingName()))
-                            .replace(CLIENT_ACCOUNT_BALANCE_AMOUNT_PLACEHOLDER, String.format(Locale.US, "%1$.2f", amount))
+                            .replace(AMOUNT_PLACEHOLDER, String.format(Locale.US, "%1$.2f", amount))
             );
         }
         placeholderValues.put(CLIENT_ID_PLACEHOLDER, param.getClientID());
@@ -1968,7 +1968,7 @@ public class SoapMessageBuilder {
             return creditCardNumber;
         }
 
-        public List<Service> getServiceIds() {
+        public List<Service> getServices() {
             return services;
         }
 
