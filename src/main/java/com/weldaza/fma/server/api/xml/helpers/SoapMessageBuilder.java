@@ -1411,16 +1411,16 @@ public class SoapMessageBuilder {
      * Builds the services SQL for the credentials' location. A joined id list of "" or "0" adds no
      * TypeGroupID filter; {"3","7"} adds "AND t.TypeGroupID in (3,7)".
      */
-    public static String buildGetServicesSQLSoapMessage(GymCredentials gymCredentials, GetServicesSQLParam gss) {
+    public static String buildGetServicesSQLSoapMessage(GymCredentials gymCredentials, GetServicesSQLParam getServicesSQLParam) {
         Map<String, String> placeholderValues = new HashMap<String, String>();
 
-        String joinedProgramIDs = StringUtil.join(gss.getProgramTypeIDs(), ",");
+        String joinedProgramIDs = StringUtil.join(getServicesSQLParam.getProgramTypeIDs(), ",");
         String typeGroupPlaceholder = (
                 "".equals(joinedProgramIDs) || "0".equals(joinedProgramIDs)
                         ? "" : "AND t.TypeGroupID in (" + joinedProgramIDs + ")");
 
         String disableWSPlaceholder = (
-                gss.getWsDisabled() ? "AND t.wsDisable = 0 " : "");
+                getServicesSQLParam.getWsDisabled() ? "AND t.wsDisable = 0 " : "");
 
         // Arguments follow the slot order of GET_SERVICES_SQL: location id, type group clause,
         // wsDisable clause.
@@ -1791,8 +1791,8 @@ public class SoapMessageBuilder {
         /**
          * Uses fromDate as both ends of the range.
          */
-        public GetActiveSessionTimesParam(Integer sessionID, Date fromDate) {
-            this(sessionID, fromDate, fromDate);
+        public GetActiveSessionTimesParam(Integer sessionTypeID, Date fromDate) {
+            this(sessionTypeID, fromDate, fromDate);
         }
 
         public GetActiveSessionTimesParam(Integer sessionTypeID, Date fromDate, Date toDate) {
@@ -1834,8 +1834,8 @@ public class SoapMessageBuilder {
         /**
          * Uses fromDate as both ends of the range, which gives a single day once formatted.
          */
-        public GetBookableItemsParam(Integer sessionID, Date fromDate) {
-            this(sessionID, fromDate, fromDate);
+        public GetBookableItemsParam(Integer sessionTypeID, Date fromDate) {
+            this(sessionTypeID, fromDate, fromDate);
         }
 
         public GetBookableItemsParam(Integer sessionTypeID, Date fromDate, Date toDate) {
@@ -2227,8 +2227,8 @@ public class SoapMessageBuilder {
         /**
          * Wraps a single class id in a one-element array.
          */
-        public AddClientsToClassesParam(String clientId, Integer classIds) {
-            this(clientId, new Integer[]{classIds});
+        public AddClientsToClassesParam(String clientId, Integer classId) {
+            this(clientId, new Integer[]{classId});
         }
 
         public String getClientId() {
