@@ -1459,8 +1459,7 @@ public class SoapMessageBuilder {
      */
     public static String buildGetLiabilityInfoSQLSoapMessage(GymCredentials gymCredentials) {
         Map<String, String> placeholderValues = new HashMap<String, String>();
-        String preSQL = GET_LIABILITY_INFO_SQL;
-        placeholderValues.put(SQL_PLACEHOLDER, preSQL);
+        placeholderValues.put(SQL_PLACEHOLDER, GET_LIABILITY_INFO_SQL);
         addPlaceholdersReplacements(placeholderValues, gymCredentials);
 
         return replacePlaceholder(GET_SERVICES_SQL_SOAP_REQUEST_TEMPLATE, placeholderValues);
