@@ -58,7 +58,7 @@ public class ClassScheduleParser extends BaseXmlDataParser<ClassSchedule> {
         // The parser must be positioned on the <ClassSchedule> start tag, or require throws. A
         // null namespace matches any namespace.
         parser.require(XmlPullParser.START_TAG, null, CLASS_SCHEDULE);
-        ClassSchedule classData = new ClassSchedule();
+        ClassSchedule classSchedule = new ClassSchedule();
         // nextTag skips whitespace and stops at the next start or end tag, so this loop visits
         // each direct child and ends at </ClassSchedule>. Every branch must leave the parser on
         // the closing tag of the child it read; otherwise the next call lands inside that child.
@@ -68,45 +68,45 @@ public class ClassScheduleParser extends BaseXmlDataParser<ClassSchedule> {
             // Tag names compare case-sensitively. A repeated child overwrites the earlier value,
             // and an absent child leaves that field as the new object had it.
             if (name.equals(SEMESTER_ID)) {
-                classData.setSemesterId(parseInteger(safeNextText(parser)));
+                classSchedule.setSemesterId(parseInteger(safeNextText(parser)));
             } else if (name.equals(ACTION)) {
-                classData.setAction(safeNextText(parser));
+                classSchedule.setAction(safeNextText(parser));
             } else if (name.equals(ID)) {
-                classData.setId(parseInteger(safeNextText(parser)));
+                classSchedule.setId(parseInteger(safeNextText(parser)));
             } else if (name.equals(DAY_SUNDAY)) {
-                classData.setDaySunday(parseBoolean(safeNextText(parser)));
+                classSchedule.setDaySunday(parseBoolean(safeNextText(parser)));
             } else if (name.equals(DAY_MONDAY)) {
-                classData.setDayMonday(parseBoolean(safeNextText(parser)));
+                classSchedule.setDayMonday(parseBoolean(safeNextText(parser)));
             } else if (name.equals(DAY_TUESDAY)) {
-                classData.setDayTuesday(parseBoolean(safeNextText(parser)));
+                classSchedule.setDayTuesday(parseBoolean(safeNextText(parser)));
             } else if (name.equals(DAY_WEDNESDAY)) {
-                classData.setDayWednesday(parseBoolean(safeNextText(parser)));
+                classSchedule.setDayWednesday(parseBoolean(safeNextText(parser)));
             } else if (name.equals(DAY_THURSDAY)) {
-                classData.setDayThursday(parseBoolean(safeNextText(parser)));
+                classSchedule.setDayThursday(parseBoolean(safeNextText(parser)));
             } else if (name.equals(DAY_FRIDAY)) {
-                classData.setDayFriday(parseBoolean(safeNextText(parser)));
+                classSchedule.setDayFriday(parseBoolean(safeNextText(parser)));
             } else if (name.equals(DAY_SATURDAY)) {
-                classData.setDaySaturday(parseBoolean(safeNextText(parser)));
+                classSchedule.setDaySaturday(parseBoolean(safeNextText(parser)));
             } else if (name.equals(START_TIME)) {
-                classData.setStartTime(parseDate(safeNextText(parser)));
+                classSchedule.setStartTime(parseDate(safeNextText(parser)));
             } else if (name.equals(END_TIME)) {
-                classData.setEndTime(parseDate(safeNextText(parser)));
+                classSchedule.setEndTime(parseDate(safeNextText(parser)));
             } else if (name.equals(START_DATE)) {
-                classData.setStartDate(parseDate(safeNextText(parser)));
+                classSchedule.setStartDate(parseDate(safeNextText(parser)));
             } else if (name.equals(END_DATE)) {
-                classData.setEndDate(parseDate(safeNextText(parser)));
+                classSchedule.setEndDate(parseDate(safeNextText(parser)));
             } else if (name.equals(STAFF)){
-                classData.setStaff(StaffParser.getParser().parse(parser));
+                classSchedule.setStaff(StaffParser.getParser().parse(parser));
             } else if (name.equals(LOCATION)) {
-                classData.setLocation(LocationParser.getParser().parse(parser));
+                classSchedule.setLocation(LocationParser.getParser().parse(parser));
             } else if (name.equals(CLASS_DESCRIPTION)) {
-                classData.setClassDescription(ClassDescriptionParser.getParser().parse(parser));
+                classSchedule.setClassDescription(ClassDescriptionParser.getParser().parse(parser));
             } else if (name.equals(CLASSES)) {
-               classData.setClasses(ClassDataParser.getListParser().parse(parser));
+               classSchedule.setClasses(ClassDataParser.getListParser().parse(parser));
             } else if (name.equals(CLIENTS)) {
-               classData.setClients(ClientParser.getListParser().parse(parser));
+               classSchedule.setClients(ClientParser.getListParser().parse(parser));
             } else if (name.equals(IS_AVAILABLE)) {
-               classData.setIsAvailable(parseBoolean(safeNextText(parser)));
+               classSchedule.setIsAvailable(parseBoolean(safeNextText(parser)));
             } else {
                 // Any child not named above goes to skipElement rather than ending the loop.
                 skipElement(parser);
@@ -114,7 +114,7 @@ public class ClassScheduleParser extends BaseXmlDataParser<ClassSchedule> {
         }
         // Confirms the loop stopped on this element's own end tag and not on a parent's.
         parser.require(XmlPullParser.END_TAG, null, CLASS_SCHEDULE);
-        return classData;
+        return classSchedule;
     }
 
 }

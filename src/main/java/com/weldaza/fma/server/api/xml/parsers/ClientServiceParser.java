@@ -20,11 +20,10 @@ public class ClientServiceParser extends BaseXmlDataParser<ClientService> {
 	private static final String NAME = "Name";
 	private static final String PAYMENT_DATE = "PaymentDate";
 	/**
-	 * The constant names end in DATETIME, but the tags matched are "ActiveDate" and
-	 * "ExpirationDate". Both go through parseDate.
+	 * The tags matched are "ActiveDate" and "ExpirationDate". Both go through parseDate.
 	 */
-	private static final String ACTIVE_DATETIME = "ActiveDate";
-	private static final String EXPIRATION_DATETIME = "ExpirationDate";
+	private static final String ACTIVE_DATE = "ActiveDate";
+	private static final String EXPIRATION_DATE = "ExpirationDate";
 	private static final String PROGRAM = "Program";
 
     /**
@@ -55,9 +54,9 @@ public class ClientServiceParser extends BaseXmlDataParser<ClientService> {
                 clientService.setName(safeNextText(parser));
             } else if (name.equals(PAYMENT_DATE)) {
                 clientService.setPaymentDate(parseDate(safeNextText(parser)));
-            } else if (name.equals(ACTIVE_DATETIME)) {
+            } else if (name.equals(ACTIVE_DATE)) {
                 clientService.setActiveDate(parseDate(safeNextText(parser)));
-            } else if (name.equals(EXPIRATION_DATETIME)) {
+            } else if (name.equals(EXPIRATION_DATE)) {
                 clientService.setExpirationDate(parseDate(safeNextText(parser)));
             } else if (name.equals(PROGRAM)) {
                 // ProgramParser receives the parser while it is still on the <Program> start tag.

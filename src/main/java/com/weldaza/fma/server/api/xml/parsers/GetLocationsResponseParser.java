@@ -39,8 +39,8 @@ public class GetLocationsResponseParser extends BaseMindBodyResponseParser<GetLo
 			// dropped, so the stored list may be empty.
 			Iterator<Location> iter = locationList.iterator();
 			while (iter.hasNext()) {
-				Location l = iter.next();
-				if (l.getId() == null || !l.getId().equals(98))
+				Location location = iter.next();
+				if (location.getId() == null || !location.getId().equals(98))
 					iter.remove();
 			}
 

@@ -41,11 +41,11 @@ public class GetProgramsResponseParser extends
 			// types are kept.
 			Iterator<Program> iter = programList.iterator();
 			while (iter.hasNext()) {
-				Program p = iter.next();
-				if (p.getScheduleType() == null
-						|| "Resource".equals(p.getScheduleType())
-						|| "Media".equals(p.getScheduleType())
-						|| "Arrival".equals(p.getScheduleType()))
+				Program program = iter.next();
+				if (program.getScheduleType() == null
+						|| "Resource".equals(program.getScheduleType())
+						|| "Media".equals(program.getScheduleType())
+						|| "Arrival".equals(program.getScheduleType()))
 					iter.remove();
 			}
 

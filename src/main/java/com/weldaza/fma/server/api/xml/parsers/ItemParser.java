@@ -12,7 +12,7 @@ import org.xmlpull.v1.XmlPullParser;
  * child element is skipped.
  */
 public class ItemParser extends BaseXmlDataParser<Service> {
-    private static final String SERVICE = "Item";
+    private static final String ITEM = "Item";
     private static final String SERVICE_ID = "ID";
     private static final String PRICE = "Price";
     private static final String ONLINE_PRICE = "OnlinePrice";
@@ -41,7 +41,7 @@ public class ItemParser extends BaseXmlDataParser<Service> {
     @Override
     public Service parse(XmlPullParser parser) throws Exception {
         // The parser must be positioned on the Item start tag, otherwise require throws.
-        parser.require(XmlPullParser.START_TAG, null, SERVICE);
+        parser.require(XmlPullParser.START_TAG, null, ITEM);
 
         Service service = new Service();
 
@@ -73,7 +73,7 @@ public class ItemParser extends BaseXmlDataParser<Service> {
         }
 
         // The loop ends on an end tag, and this check confirms that it closes Item.
-        parser.require(XmlPullParser.END_TAG, null, SERVICE);
+        parser.require(XmlPullParser.END_TAG, null, ITEM);
 
         return service;
     }

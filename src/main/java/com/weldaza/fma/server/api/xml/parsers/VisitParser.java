@@ -23,8 +23,8 @@ public class VisitParser extends BaseXmlDataParser<Visit> {
 	private final static String MAKE_UP = "MakeUp";
 	private final static String LATE_CANCELLED = "LateCancelled";
 	private final static String NAME = "Name";
-	private final static String START_TIME = "StartDateTime";
-	private final static String END_TIME = "EndDateTime";
+	private final static String START_DATE_TIME = "StartDateTime";
+	private final static String END_DATE_TIME = "EndDateTime";
 	private final static String STAFF = "Staff";
 	private final static String LOCATION = "Location";
 
@@ -71,9 +71,9 @@ public class VisitParser extends BaseXmlDataParser<Visit> {
 				visit.setLateCancelled(parseBoolean(safeNextText(xmlPullParser)));
 			} else if (name.equals(NAME)) {
 				visit.setName(safeNextText(xmlPullParser));
-			} else if (name.equals(START_TIME)) {
+			} else if (name.equals(START_DATE_TIME)) {
 				visit.setStartDateTime(parseDate(safeNextText(xmlPullParser)));
-			} else if (name.equals(END_TIME)) {
+			} else if (name.equals(END_DATE_TIME)) {
 				visit.setEndDateTime(parseDate(safeNextText(xmlPullParser)));
 			} else if (name.equals(STAFF)) {
 				// Staff and Location are handed to their own parsers, as Client is.
