@@ -50,7 +50,7 @@ public class GymSettingsFactory implements ModelFactory<GymSettings> {
 
 			gymSettings = new GymSettings();
 
-			int tempValue;
+			int numericValue;
 
 			// Flags are read through optString and parsed as integers, and are true only when
 			// above zero. "1" or "2" give true; "0" or "-1" give false. A JSON number 1 becomes
@@ -58,72 +58,72 @@ public class GymSettingsFactory implements ModelFactory<GymSettings> {
 			// NumberFormatException out of create, and the settings parsed so far are lost. The
 			// same rule applies to every integer flag below.
 			if (!json.isNull(INSTRUCTOR_NAME_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(INSTRUCTOR_NAME_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setInstructorNameAvailable(value);
 			}
 
 			if (!json.isNull(SPACES_AVAILABLE_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(SPACES_AVAILABLE_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setSpaceInClassAvailable(value);
 			}
 
 			if (!json.isNull(CLASS_LENGHT_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(CLASS_LENGHT_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setClassDurationAvailable(value);
 			}
 
 			if (!json.isNull(ALLOW_MOBILE_SIGNUP_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(ALLOW_MOBILE_SIGNUP_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setAllowMobileSignup(value);
 			}
 
 			if (!json.isNull(RECURRING_RESERVATION_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(RECURRING_RESERVATION_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setRecurringReservations(value);
 			}
 
 			if (!json.isNull(ANDROID_ENABLED_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(ANDROID_ENABLED_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setAndroidEnabled(value);
 			}
 			if (!json.isNull(BARCODE_TYPE_JSON_FIELD)) {
-				String tempString = json.optString(BARCODE_TYPE_JSON_FIELD);
+				String barcodeTypeName = json.optString(BARCODE_TYPE_JSON_FIELD);
 				// An unknown or empty barcode name falls back to CODE_39, the same result as
 				// "code39". Matching is case-sensitive, so "CODE39" also falls back.
 				BarcodeFormat barcodeType = BarcodeFormat.CODE_39;
-				if ("code39".equals(tempString)) {
+				if ("code39".equals(barcodeTypeName)) {
 					barcodeType = BarcodeFormat.CODE_39;
-				} else if ("code128".equals(tempString)) {
+				} else if ("code128".equals(barcodeTypeName)) {
 					barcodeType = BarcodeFormat.CODE_128;
-				} else if ("ean8".equals(tempString)) {
+				} else if ("ean8".equals(barcodeTypeName)) {
 					barcodeType = BarcodeFormat.EAN_8;
-				} else if ("ean13".equals(tempString)) {
+				} else if ("ean13".equals(barcodeTypeName)) {
 					barcodeType = BarcodeFormat.EAN_13;
 				}
 				gymSettings.setBarcodeType(barcodeType);
 			}
 			if (!json.isNull(GET_SERVICES_SORT_ORDER_JSON_FIELD)) {
-				String tempString = json
+				String sortOrderName = json
 						.optString(GET_SERVICES_SORT_ORDER_JSON_FIELD);
 				// An unknown sort name falls back to PRICE_ASC. Matching is case-sensitive.
 				GetServicesSortOrder getServicesSortOrder = GetServicesSortOrder.PRICE_ASC;
-				if ("alphabetically".equals(tempString)) {
+				if ("alphabetically".equals(sortOrderName)) {
 					getServicesSortOrder = GetServicesSortOrder.ALPHABETICALLY;
-				} else if ("price_asc".equals(tempString)) {
+				} else if ("price_asc".equals(sortOrderName)) {
 					getServicesSortOrder = GetServicesSortOrder.PRICE_ASC;
-				} else if ("price_desc".equals(tempString)) {
+				} else if ("price_desc".equals(sortOrderName)) {
 					getServicesSortOrder = GetServicesSortOrder.PRICE_DESC;
 				}
 				gymSettings.setGetServicesSortOrder(getServicesSortOrder);
@@ -139,59 +139,59 @@ public class GymSettingsFactory implements ModelFactory<GymSettings> {
 						.split(","));
 			}
 			if (!json.isNull(ENABLE_WORKSHOPS_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(ENABLE_WORKSHOPS_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setEnableWorkshops(value);
 			}
 			if (!json.isNull(ENABLE_APPOINTMENTS_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(ENABLE_APPOINTMENTS_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setEnableAppointments(value);
 			}
 			if (!json.isNull(ENABLE_CLASSES_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(ENABLE_CLASSES_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setEnableClasses(value);
 			}
 			if (!json.isNull(ENABLE_MY_INFO_APPOINTMENTS_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(ENABLE_MY_INFO_APPOINTMENTS_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setEnableMyInfoAppointments(value);
 			}
 			if (!json.isNull(GROUP_APPOINTMENTS_PROGRAMS_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(GROUP_APPOINTMENTS_PROGRAMS_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setGroupAppointmentsPrograms(value);
 			}
 			if (!json.isNull(SORT_APPOINTMENTS_BY_DATE_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(SORT_APPOINTMENTS_BY_DATE_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setSortAppointmentsByDate(value);
 			}
 			if (!json.isNull(ENABLE_BUY_SERVICES_TAB_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(ENABLE_BUY_SERVICES_TAB_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setEnableBuyServicesTab(value);
 			}
 			if (!json.isNull(ENABLE_WHATSHOT_TAB_JSON_FIELD)) {
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(ENABLE_WHATSHOT_TAB_JSON_FIELD));
-				Boolean value = tempValue > 0 ? true : false;
+				Boolean value = numericValue > 0 ? true : false;
 				gymSettings.setEnableWhatshotTab(value);
 			}
 			if (!json.isNull(APPOINTMENTS_DESCRIPTION_LINES_JSON_FIELD)) {
 				// The number of lines is stored as parsed, with no range check. A non-numeric
 				// value throws here, the same as for the flags.
-				tempValue = Integer.valueOf(json
+				numericValue = Integer.valueOf(json
 						.optString(APPOINTMENTS_DESCRIPTION_LINES_JSON_FIELD));
-				gymSettings.setAppointmentsDescriptionLines(tempValue);
+				gymSettings.setAppointmentsDescriptionLines(numericValue);
 			}
 		}
 
