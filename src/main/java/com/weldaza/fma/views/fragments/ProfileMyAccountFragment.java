@@ -126,7 +126,7 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull refreshes only the services. It reuses the programs kept from the last
                 // successful programs fetch.
-                getAsyncGetClientsRequest(credentialsManager.getClientId());
+                getAsyncGetClientServicesRequest(credentialsManager.getClientId());
             }
         });
 
@@ -242,7 +242,7 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
                     programs.addAll(response.getPrograms());
 
                     // now make a request to get the client's services
-                    getAsyncGetClientsRequest(credentialsManager.getClientId());
+                    getAsyncGetClientServicesRequest(credentialsManager.getClientId());
                 }
             }
 
@@ -274,7 +274,7 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
      *
      * @param clientID ID of customer
      */
-    private void getAsyncGetClientsRequest(final String clientID) {
+    private void getAsyncGetClientServicesRequest(final String clientID) {
 
         // cancel previous request
         if (asyncGetClientServicesRequest != null) {

@@ -107,7 +107,7 @@ public class ProfileMyAttendanceFragment extends SherlockFragment implements
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull repeats the same visits request that onResume makes, under the same guard.
                 if (credentialsManager.getClientId() != null) {
-                    getAsyncGetClientsRequest(credentialsManager.getClientId());
+                    getAsyncGetVisitsRequest(credentialsManager.getClientId());
                 } else {
                     pullToRefresh.onRefreshComplete();
                 }
@@ -137,7 +137,7 @@ public class ProfileMyAttendanceFragment extends SherlockFragment implements
         if (credentialsManager.getClientId() != null) {
 
             // make network request
-            getAsyncGetClientsRequest(credentialsManager.getClientId());
+            getAsyncGetVisitsRequest(credentialsManager.getClientId());
         }
     }
 
@@ -164,7 +164,7 @@ public class ProfileMyAttendanceFragment extends SherlockFragment implements
      *
      * @param clientID ID of customer
      */
-    private void getAsyncGetClientsRequest(final String clientID) {
+    private void getAsyncGetVisitsRequest(final String clientID) {
 
         // cancel previous request
         if (asyncGetVisitsRequest != null) {

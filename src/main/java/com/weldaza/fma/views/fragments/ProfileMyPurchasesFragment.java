@@ -85,7 +85,7 @@ public class ProfileMyPurchasesFragment extends SherlockFragment implements OnIt
 		pullToRefresh.setOnRefreshListener(new OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-            	getAsyncGetClientsRequest(credentialsManager.getClientId());
+            	getAsyncGetPurchasesRequest(credentialsManager.getClientId());
             }
 		});
 		pullToRefresh.getRefreshableView().setOnItemClickListener(this);
@@ -107,7 +107,7 @@ public class ProfileMyPurchasesFragment extends SherlockFragment implements OnIt
 		
 		// With no client id no request is made and the list keeps whatever it showed before.
 		if (credentialsManager.getClientId() != null) {
-			getAsyncGetClientsRequest(credentialsManager.getClientId());
+			getAsyncGetPurchasesRequest(credentialsManager.getClientId());
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class ProfileMyPurchasesFragment extends SherlockFragment implements OnIt
 		dialogHelper.hideModalProgressDialog();
 	}
 
-	private void getAsyncGetClientsRequest(String clientID) {
+	private void getAsyncGetPurchasesRequest(String clientID) {
 		// Only the newest request is kept; any older one still in flight is cancelled first.
 		if (asyncGetPurchasesRequest != null) {
 			asyncGetPurchasesRequest.cancel();
