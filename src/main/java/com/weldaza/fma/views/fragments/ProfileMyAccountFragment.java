@@ -54,7 +54,7 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
     /**
      * Task that request a list of programs
      */
-    private AsyncGetProgramsRequest asyncGetGetProgramsRequest;
+    private AsyncGetProgramsRequest asyncGetProgramsRequest;
 
     /**
      * List of customer services
@@ -155,7 +155,7 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
         if (credentialsManager.getClientId() != null) {
 
             // make network request
-            getAsyncGetGetProgramsRequest();
+            getAsyncGetProgramsRequest();
         }
     }
 
@@ -164,12 +164,12 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
         super.onPause();
 
         // cancel request
-        if (asyncGetGetProgramsRequest != null) {
+        if (asyncGetProgramsRequest != null) {
 
             // Both requests are cancelled and cleared. The refresh indicator and modal dialog are
             // then released here, so nothing relies on a cancelled request's listener to do it.
-            asyncGetGetProgramsRequest.cancel();
-            asyncGetGetProgramsRequest = null;
+            asyncGetProgramsRequest.cancel();
+            asyncGetProgramsRequest = null;
         }
 
         // cancel request
@@ -187,12 +187,12 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
     /**
      * Make async request to server to fetch list of programs
      */
-    private void getAsyncGetGetProgramsRequest() {
+    private void getAsyncGetProgramsRequest() {
 
         // cancel previous request
-        if (asyncGetGetProgramsRequest != null) {
+        if (asyncGetProgramsRequest != null) {
             // Only one programs request runs at a time; a new call replaces the older one.
-            asyncGetGetProgramsRequest.cancel();
+            asyncGetProgramsRequest.cancel();
         }
 
         // show progress
@@ -203,10 +203,10 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
         }
 
         // make a new request
-        asyncGetGetProgramsRequest = new AsyncGetProgramsRequest("GetGetProgramsRequest",
+        asyncGetProgramsRequest = new AsyncGetProgramsRequest("GetGetProgramsRequest",
                 credentialsManager, false);
 
-        asyncGetGetProgramsRequest.execute(createAsyncGetProgramsRequestListener());
+        asyncGetProgramsRequest.execute(createAsyncGetProgramsRequestListener());
     }
 
     /**
@@ -230,7 +230,7 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
                 }
 
                 // unset task
-                asyncGetGetProgramsRequest = null;
+                asyncGetProgramsRequest = null;
 
                 // check if request succeeded
                 if (response.isSuccess()) {
@@ -255,7 +255,7 @@ public class ProfileMyAccountFragment extends SherlockFragment implements
                 }
 
                 // request complete
-                asyncGetGetProgramsRequest = null;
+                asyncGetProgramsRequest = null;
 
                 // hide progress
                 dialogHelper.hideModalProgressDialog();
