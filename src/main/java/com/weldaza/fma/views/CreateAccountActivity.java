@@ -145,12 +145,12 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements C
     }
   }
   
-  private void setFieldViewAsInvalid(View v, boolean isValid) {
+  private void setFieldViewAsInvalid(View v, boolean isInvalid) {
     Drawable image = v.findViewById(R.id.widget).getBackground();
     if (image != null) {
       int tint = getResources().getColor(R.color.input_invalid_tint);
       // SRC_ATOP tints only the drawn pixels of the background, and null removes an earlier tint.
-      image.setColorFilter(isValid ? new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP) : null);
+      image.setColorFilter(isInvalid ? new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP) : null);
     }
   }
   

@@ -147,11 +147,11 @@ public class ProfileUpdateMyInfoFragment extends SherlockFragment implements Cre
 	 * The tint is applied when the flag is true and removed when false; the caller passes true for
 	 * fields that fail validation. A widget without a background is left unchanged.
 	 */
-	private void setFieldViewAsInvalid(View v, boolean isValid) {
+	private void setFieldViewAsInvalid(View v, boolean isInvalid) {
 		Drawable image = v.findViewById(R.id.widget).getBackground();
 		if (image != null) {
 			int tint = getResources().getColor(R.color.input_invalid_tint);
-			image.setColorFilter(isValid ? new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP) : null);
+			image.setColorFilter(isInvalid ? new PorterDuffColorFilter(tint, PorterDuff.Mode.SRC_ATOP) : null);
 		}
 	}
 
