@@ -93,7 +93,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
         if (isValidEmailAddress(emailAddress)) {
             CredentialsManager credentialsManager = ((Application) getApplication()).getCredentialsManager();
 
-            asyncValidateLogin(credentialsManager, emailAddress);
+            asyncSendNewPassword(credentialsManager, emailAddress);
         }
         else {
             dialogHelper.showAlertDialog(R.string.dialog_validation_error_title, R.string.forgot_password_invalid_email);
@@ -115,7 +115,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
         finish();
     }
 
-    protected void asyncValidateLogin(CredentialsManager credentialsManager, String email) {
+    protected void asyncSendNewPassword(CredentialsManager credentialsManager, String email) {
         asyncSendNewPasswordRequest = new AsyncSendNewPasswordRequest("SendNewPassword", credentialsManager, email);
         asyncSendNewPasswordRequest.execute(createAysncSendNewPasswordListener());
         // Shown after the task starts. Every outcome (complete or error) hides it again before
@@ -131,7 +131,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
                     Log.d(TAG, "ValidateLogin response=" + response);
                 }
 
-                onLoginComplete(response);
+                onSendNewPasswordComplete(response);
             }
 
             public void onServerRequestTaskError(Exception exception, String taskTag) {
@@ -153,7 +153,7 @@ public class ForgotPasswordActivity extends SherlockActivity {
      * Finishing is deferred to the dismiss listener so the success message stays readable. On
      * failure the activity stays open with the entered email intact.
      */
-    protected void onLoginComplete(BaseMindBodyResponse response) {
+    protected void onSendNewPasswordComplete(BaseMindBodyResponse response) {
         asyncSendNewPasswordRequest = null;
         dialogHelper.hideModalProgressDialog();
 
