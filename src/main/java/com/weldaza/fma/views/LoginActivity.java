@@ -101,8 +101,8 @@ public class LoginActivity extends SherlockActivity {
     /** {@inheritDoc} */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 114 is the request code used to start account creation
-        if (requestCode == 114) {
+        // ACCOUNT_CREATED is the request code used to start account creation
+        if (requestCode == CreateAccountActivity.ACCOUNT_CREATED) {
             // Only a successful account creation leaves this screen. A cancelled or failed
             // creation returns the user to the login form. Like onLoginComplete, it opens the main
             // tabs, or reports RESULT_OK to the activity that asked for this login.
@@ -152,7 +152,7 @@ public class LoginActivity extends SherlockActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // Must match the request code checked in onActivityResult, or a
                             // successful creation is ignored.
-                            NavigationActivityHelper.startCreateNewAccountForResult(LoginActivity.this, 114);
+                            NavigationActivityHelper.startCreateNewAccountForResult(LoginActivity.this, CreateAccountActivity.ACCOUNT_CREATED);
                         }
                     })
                     .setNegativeButton(R.string.login_retrieve_password, new DialogInterface.OnClickListener() {
@@ -163,7 +163,7 @@ public class LoginActivity extends SherlockActivity {
             builder.show();
         }
         else {
-            NavigationActivityHelper.startCreateNewAccountForResult(this, 114);
+            NavigationActivityHelper.startCreateNewAccountForResult(this, CreateAccountActivity.ACCOUNT_CREATED);
         }
     }
 

@@ -33,6 +33,7 @@ import com.weldaza.fma.views.fragments.GetClassesFragment;
 import com.weldaza.fma.views.fragments.ProfileFragment;
 import com.weldaza.fma.views.fragments.PromosFragment;
 import com.weldaza.fma.views.fragments.ScheduleMain;
+import com.weldaza.fma.views.fragments.ShoppingCartFragment;
 import com.weldaza.fma.views.fragments.WebPaymentsFragment;
 import com.weldaza.fma.views.fragments.adapters.ActionBarItemsAdapter;
 import com.weldaza.fma.views.fragments.adapters.listeners.OnUserNavigationItemClick;
@@ -230,7 +231,8 @@ public class MainTabActivity extends SherlockFragmentActivity implements OnUserN
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes 1 and 50 are handled alike; both only log the outcome.
+        // Request code 1 and the shopping cart's login request code are handled alike; both only
+        // log the outcome.
         switch (requestCode) {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
@@ -243,7 +245,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements OnUserN
                     }
                 }
                 break;
-            case 50:
+            case ShoppingCartFragment.LOGIN_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     if (LogConstants.DEBUG) {
                         Log.d(TAG, "Login activity finished, the user is logged");
