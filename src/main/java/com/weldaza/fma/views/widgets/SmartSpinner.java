@@ -101,8 +101,8 @@ public class SmartSpinner extends Spinner {
         return hint;
     }
 
-    public void setHint(String setHint) {
-        hint = setHint;
+    public void setHint(String hint) {
+        this.hint = hint;
     }
 
     public void setHint(int resId) {
