@@ -69,16 +69,16 @@ public abstract class CreateAccountFieldView<T extends View> extends RelativeLay
         widget.setId(R.id.widget);
         // Any existing params must be RelativeLayout.LayoutParams for this cast. A widget inflated
         // without a parent has none.
-        LayoutParams lParams1 = (LayoutParams) widget.getLayoutParams();
-        if (lParams1 == null) {
-            lParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        LayoutParams widgetParams = (LayoutParams) widget.getLayoutParams();
+        if (widgetParams == null) {
+            widgetParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
         // Refers to the id set on the label above. The widget fills the width to the right of the
         // label.
-        lParams1.addRule(RelativeLayout.RIGHT_OF, R.id.label);
-        lParams1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lParams1.addRule(RelativeLayout.CENTER_VERTICAL);
-        widget.setLayoutParams(lParams1);
+        widgetParams.addRule(RelativeLayout.RIGHT_OF, R.id.label);
+        widgetParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        widgetParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        widget.setLayoutParams(widgetParams);
         addView(widget);
 
         doSetupWidget();
