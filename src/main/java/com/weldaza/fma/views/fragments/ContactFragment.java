@@ -49,8 +49,7 @@ public class ContactFragment extends SherlockListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_contact, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_contact, container, false);
 	}
 
 	@Override
