@@ -141,7 +141,7 @@ public class CreateAccountActivity extends SherlockFragmentActivity implements C
       dialogHelper.showAlertDialog(
           getString(R.string.create_account_invalid_fields_title), 
           getString(R.string.create_account_invalid_fields,
-              Integer.valueOf(6)));
+              Integer.valueOf(ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH)));
     }
   }
   

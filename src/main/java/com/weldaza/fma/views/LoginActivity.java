@@ -175,10 +175,10 @@ public class LoginActivity extends SherlockActivity {
             dialogHelper.showAlertDialog(R.string.dialog_validation_error_title, R.string.dialog_invalid_username_message);
         }
         else if (!isValidPassword(password)) {
-            // The 6 fills the message's placeholder and must match the minimum length in
-            // isValidPassword.
+            // The minimum length fills the message's placeholder, the same one isValidPassword
+            // checks.
             dialogHelper.showAlertDialog(getString(R.string.dialog_validation_error_title),
-                    getString(R.string.dialog_invalid_password_message, 6));
+                    getString(R.string.dialog_invalid_password_message, ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH));
         }
         else {
             CredentialsManager credentialsManager = ((Application) getApplication()).getCredentialsManager();
@@ -289,7 +289,7 @@ public class LoginActivity extends SherlockActivity {
     private static boolean isValidPassword(String password) {
         // Length counts the untrimmed text. "abc12" (5) fails, "abc123" (6) passes, and "     a"
         // passes because only all-blank input is rejected.
-        return !isEmpty(password) && password.length() >= 6;
+        return !isEmpty(password) && password.length() >= ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH;
     }
 
 }

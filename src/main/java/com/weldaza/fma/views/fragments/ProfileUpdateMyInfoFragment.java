@@ -130,7 +130,7 @@ public class ProfileUpdateMyInfoFragment extends SherlockFragment implements Cre
 					}
 					dialogHelper.showAlertDialog(getString(R.string.create_account_invalid_fields_title), 
 							getString(R.string.create_account_invalid_fields, 
-									6));
+									ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH));
 				}
 			}
 		})
