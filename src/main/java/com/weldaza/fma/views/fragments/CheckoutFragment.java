@@ -71,7 +71,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
     private static final String EXP_YEAR_SAVED_STATE = "CheckoutFragment.EXP_YEAR_SAVED_STATE";
 
     /** Used to format the card expiration date. */
-    private final SimpleDateFormat formatterYYYYMM = new SimpleDateFormat("MM/yyyy");
+    private final SimpleDateFormat formatterMMYYYY = new SimpleDateFormat("MM/yyyy");
 
     /** Used to format the price into currency. */
     private final NumberFormat currencyFormatter = NumberFormat.getCurrencyInstance();
@@ -420,8 +420,8 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
         // shows 11.20 and 16.20 is sent. A balance larger than the total gives a negative value.
         if (this.useAccountBalance && applyAccountBalance) {
             final Application application = (Application) getSherlockActivity().getApplication();
-            final Client c = application.getCredentialsManager().getClient();
-            grandTotal -= c.getAccountBalance();
+            final Client client = application.getCredentialsManager().getClient();
+            grandTotal -= client.getAccountBalance();
         }
 
         return grandTotal;
@@ -535,7 +535,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
                     R.string.dialog_expiration_date_invalid);
         } else {
             // Set the exp date text and store a copy internally
-            cardExpirationDate.setText(formatterYYYYMM.format(selectedExpDate));
+            cardExpirationDate.setText(formatterMMYYYY.format(selectedExpDate));
             // Add 1 because Calendar.MONTH starts at 0 when building this field
             selectedExpDateMonth = "" + (month + 1);
             // Month and year are kept as plain strings for the checkout request, without zero
@@ -667,8 +667,8 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
      * @return boolean true if the number is valid, false if the number is invalid
      */
     public static boolean luhnTest(String number) {
-        int s1 = 0;
-        int s2 = 0;
+        int undoubledSum = 0;
+        int doubledSum = 0;
         // The number is reversed so index 0 is the check digit; even indices are added as they are
         // and odd indices are doubled. For "79927398713" the undoubled digits 3,7,9,7,9,7 sum to
         // 42, the doubled digits 1,8,3,2,9 give 2,7,6,4,9 summing to 28, and 70 % 10 == 0, so it
@@ -679,17 +679,17 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
             if (i % 2 == 0) { // this is for odd digits, they are 1-indexed in
                 // the
                 // algorithm
-                s1 += digit;
+                undoubledSum += digit;
             } else { // add 2 * digit for 0-4, add 2 * digit - 9 for 5-9
                 // Doubling 5 to 9 yields 10 to 18; subtracting 9 equals adding the two digits of
                 // the product, e.g. 2 * 8 = 16 and 1 + 6 = 7.
-                s2 += 2 * digit;
+                doubledSum += 2 * digit;
                 if (digit >= 5) {
-                    s2 -= 9;
+                    doubledSum -= 9;
                 }
             }
         }
-        return (s1 + s2) % 10 == 0;
+        return (undoubledSum + doubledSum) % 10 == 0;
     }
 
     @Override
@@ -724,7 +724,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
         this.asyncValidateLoginRequest = new AsyncValidateLoginRequest("ValidateLogin",
                 credentialsManager, credentialsManager.getClientUsername(), this.password
                         .getText().toString());
-        this.asyncValidateLoginRequest.execute(createAysncValidateLoginListener());
+        this.asyncValidateLoginRequest.execute(createAsyncValidateLoginListener());
         // The dialog is shown after execute; both listener paths hide it, on success through the
         // checkout listener.
         this.dialogHelper.showModalProgressDialog(R.string.checkout_validating);
@@ -733,7 +733,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
     /**
      * @return ServerRequestTaskListener
      */
-    private AsyncServerRequestTask.ServerRequestTaskListener<ValidateLoginResponse> createAysncValidateLoginListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<ValidateLoginResponse> createAsyncValidateLoginListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<ValidateLoginResponse>() {
             @Override
             public void onServerRequestTaskComplete(ValidateLoginResponse response, String taskTag) {
