@@ -709,7 +709,7 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
             } else {
                 this.dialogHelper.showAlertDialog(
                         getString(R.string.dialog_validation_error_title),
-                        getString(R.string.dialog_invalid_password_message, Integer.valueOf(6)));
+                        getString(R.string.dialog_invalid_password_message, Integer.valueOf(ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH)));
             }
         } else if (this.clientCC == null || !this.useStoredCC.isChecked()) {
             asyncCheckoutShoppingCartCard();
@@ -775,6 +775,6 @@ public class CheckoutFragment extends SherlockFragment implements View.OnFocusCh
     private static boolean isValidPassword(String password) {
         // Only the length is checked locally; the password itself is checked by the ValidateLogin
         // request.
-        return password.length() >= 6;
+        return password.length() >= ApplicationConstants.MIN_LOGIN_PASSWORD_LENGTH;
     }
 }
