@@ -175,11 +175,11 @@ public class ShoppingCartFragment extends SherlockListFragment {
 
 	private void executeCheckoutWithEnoughCredit() {
 		// this is a checkout where the Client is using their balance and the balance is enough for the purchase.
-		asyncCheckoutShoppingCartCard(false);
+		asyncCheckoutShoppingCart(false);
 	}
 
 	private void executeCompSale() {
-		asyncCheckoutShoppingCartCard(true);
+		asyncCheckoutShoppingCart(true);
 	}
 
 	private void updateUI() {
@@ -279,7 +279,7 @@ public class ShoppingCartFragment extends SherlockListFragment {
 		
 		// Only retrieve the account balance from the server if the shopping cart isn't empty
 		if(!clientAccountBalanceRetrieved && selectedServices != null && getSubTotal() > 0) {
-			getAsyncGetClientAccountBalancesRequest();
+			asyncGetClientAccountBalances();
 		}
 	}
 	
@@ -312,7 +312,7 @@ public class ShoppingCartFragment extends SherlockListFragment {
 	// Get the client account balance.
 	// ----------------------------------------------------------------------------------------
 
-	private void getAsyncGetClientAccountBalancesRequest() {
+	private void asyncGetClientAccountBalances() {
 		// Only one balance request is in flight at a time.
 		if(asyncGetClientAccountBalancesRequest != null) {
 			asyncGetClientAccountBalancesRequest.cancel();
@@ -420,7 +420,7 @@ public class ShoppingCartFragment extends SherlockListFragment {
 	// ----------------------------------------------------------------------------------------
 	// Shopping cart check-out
 	// ----------------------------------------------------------------------------------------
-	protected void asyncCheckoutShoppingCartCard(boolean compASale) {
+	protected void asyncCheckoutShoppingCart(boolean compASale) {
 		dialogHelper.showModalProgressDialog(R.string.progress_dialog_loading_message);
 
 		Application application = (Application) getSherlockActivity().getApplication();
