@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
@@ -241,8 +240,7 @@ public class GetClassesFragment extends SherlockListFragment {
 				itemList.add(item);
 			}
 		}
-		SherlockFragmentActivity parent = getSherlockActivity();
-		((MainTabActivity) parent).addFragmentToStack(NavigationActivityHelper.getShoppingCartFragment(itemList));
+		((MainTabActivity) getSherlockActivity()).addFragmentToStack(NavigationActivityHelper.getShoppingCartFragment(itemList));
 	}
 
 	private class ActionModeCheckout implements ActionMode.Callback {

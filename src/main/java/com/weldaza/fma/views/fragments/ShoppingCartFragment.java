@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
@@ -94,8 +93,7 @@ public class ShoppingCartFragment extends SherlockListFragment {
 		if (args != null) {
 			// ARG_SERVICES must hold a serializable ArrayList of Service; without arguments
 			// selectedServices stays null.
-			ArrayList<Service> serializable = (ArrayList<Service>) args.getSerializable(ARG_SERVICES);
-			selectedServices = serializable;
+			selectedServices = (ArrayList<Service>) args.getSerializable(ARG_SERVICES);
 		}
 		dialogHelper = new DialogHelper(getSherlockActivity());
 		credentialsManager = ((Application) getSherlockActivity().getApplication()).getCredentialsManager();
@@ -167,8 +165,7 @@ public class ShoppingCartFragment extends SherlockListFragment {
 		} else {
 			// if we are here then either the credit on the account is not enough or the Client is not using it.
 			// therefore we go to CheckoutFragment
-			SherlockFragmentActivity parent = getSherlockActivity();
-			((MainTabActivity) parent).addFragmentToStack(NavigationActivityHelper.getCheckoutFragment(selectedServices,useAccountBalance));
+			((MainTabActivity) getSherlockActivity()).addFragmentToStack(NavigationActivityHelper.getCheckoutFragment(selectedServices,useAccountBalance));
 		}
 
 	}
