@@ -25,7 +25,7 @@ import com.weldaza.fma.model.GymSettings;
 import com.weldaza.fma.util.DialogHelper;
 import com.weldaza.fma.views.MainTabActivity;
 import com.weldaza.fma.views.fragments.adapters.listeners.AsyncListProviderListener;
-import com.weldaza.fma.views.fragments.adapters.providers.AsyncApointmentsAdapterProvider;
+import com.weldaza.fma.views.fragments.adapters.providers.AsyncAppointmentsAdapterProvider;
 import com.weldaza.fma.views.fragments.adapters.providers.AsyncClassAdapterProvider;
 import com.weldaza.fma.views.fragments.adapters.providers.AsyncListAdapterProvider;
 import com.weldaza.fma.views.fragments.adapters.providers.AsyncWorkshopsAdapterProvider;
@@ -72,7 +72,7 @@ public class ScheduleMain extends SherlockListFragment implements BackButtonSupp
     private int selectedMenuButtonID;
 
     private AsyncClassAdapterProvider classProvider;
-    private AsyncApointmentsAdapterProvider appointmentsProvider;
+    private AsyncAppointmentsAdapterProvider appointmentsProvider;
     private AsyncWorkshopsAdapterProvider workshopsProvider;
     private AsyncListAdapterProvider<?, ?> activeProvider;
 
@@ -99,7 +99,7 @@ public class ScheduleMain extends SherlockListFragment implements BackButtonSupp
 
         // The providers make their Handler when built, so they are built here on the UI thread.
         classProvider = new AsyncClassAdapterProvider(getSherlockActivity(), credentialsManager);
-        appointmentsProvider = new AsyncApointmentsAdapterProvider(getSherlockActivity(),
+        appointmentsProvider = new AsyncAppointmentsAdapterProvider(getSherlockActivity(),
                 credentialsManager);
         workshopsProvider = new AsyncWorkshopsAdapterProvider(getSherlockActivity(),
                 credentialsManager);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.weldaza.fma.R;
 import com.weldaza.fma.model.SessionType;
-import com.weldaza.fma.views.fragments.adapters.providers.AsyncApointmentsAdapterProvider;
+import com.weldaza.fma.views.fragments.adapters.providers.AsyncAppointmentsAdapterProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Lists session types grouped under program headers. getFilter narrows it to one program ID or to
  * the headers alone.
  */
-public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapterProvider.SessionTypesWrapper> {
+public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncAppointmentsAdapterProvider.SessionTypesWrapper> {
 
     private static final int TYPE_HEADER = 0;
     private static final int TYPE_ITEM = 1;
@@ -31,8 +31,8 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
      * filteredList through getItem and getCount, so each filter pass starts again from the full
      * list.
      */
-    private List<AsyncApointmentsAdapterProvider.SessionTypesWrapper> originalList;
-    private List<AsyncApointmentsAdapterProvider.SessionTypesWrapper> filteredList;
+    private List<AsyncAppointmentsAdapterProvider.SessionTypesWrapper> originalList;
+    private List<AsyncAppointmentsAdapterProvider.SessionTypesWrapper> filteredList;
 
     private int descriptionLines;
     /**
@@ -40,7 +40,7 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
      */
     private int filteredBy = FILTER_NONE;
 
-    public SessionTypesArrayAdapter(Context context, List<AsyncApointmentsAdapterProvider.SessionTypesWrapper> objects, int descriptionLines) {
+    public SessionTypesArrayAdapter(Context context, List<AsyncAppointmentsAdapterProvider.SessionTypesWrapper> objects, int descriptionLines) {
         super(context, 0, objects);
         this.descriptionLines = descriptionLines;
         this.originalList = objects;
@@ -48,7 +48,7 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
     }
 
     @Override
-    public AsyncApointmentsAdapterProvider.SessionTypesWrapper getItem(int position) {
+    public AsyncAppointmentsAdapterProvider.SessionTypesWrapper getItem(int position) {
         return filteredList.get(position);
     }
 
@@ -59,7 +59,7 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
 
     @Override
     public int getItemViewType(int position) {
-        AsyncApointmentsAdapterProvider.SessionTypesWrapper item = getItem(position);
+        AsyncAppointmentsAdapterProvider.SessionTypesWrapper item = getItem(position);
 
         return item.isHeader() ? TYPE_HEADER : TYPE_ITEM;
     }
@@ -108,7 +108,7 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
     }
 
     public void bindView(int position, View convertView, ViewGroup parent, int type) {
-        AsyncApointmentsAdapterProvider.SessionTypesWrapper wrapper = getItem(position);
+        AsyncAppointmentsAdapterProvider.SessionTypesWrapper wrapper = getItem(position);
         SessionType item = wrapper.getSessionType();
         // Converts 10dp to pixels, truncated. At density 2.0 this gives 20px.
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10f, getContext().getResources().getDisplayMetrics());
@@ -167,17 +167,17 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
             // A null constraint means no filtering. A non-numeric constraint throws
             // NumberFormatException.
             int programID = constraint == null ? FILTER_NONE : Integer.valueOf(constraint.toString());
-            List<AsyncApointmentsAdapterProvider.SessionTypesWrapper> values;
+            List<AsyncAppointmentsAdapterProvider.SessionTypesWrapper> values;
             switch (programID) {
                 case FILTER_BY_HEADERS:
                     // Only the headers remain, wrapped as non-header items
                     values = new ArrayList<>();
-                    for (AsyncApointmentsAdapterProvider.SessionTypesWrapper item : originalList) {
+                    for (AsyncAppointmentsAdapterProvider.SessionTypesWrapper item : originalList) {
                         if (item.isHeader()) {
                             // Rewrapped as non-headers so they get TYPE_ITEM rows. bindView still
                             // shows their program name because filteredBy is FILTER_BY_HEADERS.
-                            AsyncApointmentsAdapterProvider.SessionTypesWrapper newItem =
-                                    new AsyncApointmentsAdapterProvider.SessionTypesWrapper(item.getSessionType(), false);
+                            AsyncAppointmentsAdapterProvider.SessionTypesWrapper newItem =
+                                    new AsyncAppointmentsAdapterProvider.SessionTypesWrapper(item.getSessionType(), false);
                             values.add(newItem);
                         }
                     }
@@ -187,7 +187,7 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
                     break;
                 default:
                     values = new ArrayList<>();
-                    for (AsyncApointmentsAdapterProvider.SessionTypesWrapper item : originalList) {
+                    for (AsyncAppointmentsAdapterProvider.SessionTypesWrapper item : originalList) {
                         // Keeps both headers and items whose session type has this program ID.
                         if (item.getSessionType().getProgramID() == Integer.valueOf(constraint.toString())) {
                             values.add(item);
@@ -205,7 +205,7 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncApointmentsAdapt
             // Only the displayed list is replaced; originalList stays complete. The mode is stored
             // here, on the UI thread, with the list it goes with, so rows never bind with the
             // other mode.
-            filteredList = (List<AsyncApointmentsAdapterProvider.SessionTypesWrapper>) results.values;
+            filteredList = (List<AsyncAppointmentsAdapterProvider.SessionTypesWrapper>) results.values;
             filteredBy = constraint == null ? FILTER_NONE : Integer.valueOf(constraint.toString());
             // An empty result invalidates the list instead of reporting a change.
             if (results.count > 0) {

@@ -23,7 +23,7 @@ import java.util.List;
  * AppointmentsAdapterProvider implementation. This provider will create the
  * adapter and retrieves the list for appointments
  */
-public class AsyncApointmentsAdapterProvider
+public class AsyncAppointmentsAdapterProvider
         extends AsyncListAdapterProvider<Boolean, GetSessionTypesResponse> {
     /**
      * wrapper of SessionType that also marks the program group headers of the list
@@ -71,7 +71,7 @@ public class AsyncApointmentsAdapterProvider
      */
     private int selectedProgramID = 0;
 
-    public AsyncApointmentsAdapterProvider(Context ctx, CredentialsManager credentialsMgr) {
+    public AsyncAppointmentsAdapterProvider(Context ctx, CredentialsManager credentialsMgr) {
         super(ctx);
         credentialsManager = credentialsMgr;
     }
