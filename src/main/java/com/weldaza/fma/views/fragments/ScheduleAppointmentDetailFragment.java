@@ -629,11 +629,11 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
         asyncGetActiveSessionTimesRequest =
                 new AsyncGetActiveSessionTimesRequest("GetActiveSessionTimes",
                         credentialsManager, sessionTypeID, fromDate, toDate);
-        asyncGetActiveSessionTimesRequest.execute(createAysncWaitlistListener());
+        asyncGetActiveSessionTimesRequest.execute(createAsyncGetActiveSessionTimesListener());
         dialogHelper.showModalProgressDialog(R.string.progress_dialog_processing_message);
     }
 
-    private AsyncServerRequestTask.ServerRequestTaskListener<GetActiveSessionTimesResponse> createAysncWaitlistListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<GetActiveSessionTimesResponse> createAsyncGetActiveSessionTimesListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<GetActiveSessionTimesResponse>() {
 
             @Override

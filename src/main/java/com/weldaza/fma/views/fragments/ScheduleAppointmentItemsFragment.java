@@ -297,10 +297,10 @@ public class ScheduleAppointmentItemsFragment extends SherlockListFragment {
         // Depends on credentialsManager from onResume and on selectedSessionType from the
         // arguments.
         asyncGetBookableItemsRequest = new AsyncGetBookableItemsRequest("GetBookableItems", credentialsManager, selectedSessionType.getId(), startDate);
-        asyncGetBookableItemsRequest.execute(createAysncGetBookableItemsListener());
+        asyncGetBookableItemsRequest.execute(createAsyncGetBookableItemsListener());
     }
 
-    private AsyncServerRequestTask.ServerRequestTaskListener<GetBookableItemsResponse> createAysncGetBookableItemsListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<GetBookableItemsResponse> createAsyncGetBookableItemsListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<GetBookableItemsResponse>() {
             @Override
             public void onServerRequestTaskComplete(GetBookableItemsResponse response, String taskTag) {

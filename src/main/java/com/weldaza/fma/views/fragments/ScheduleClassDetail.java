@@ -868,13 +868,13 @@ public class ScheduleClassDetail extends SherlockFragment {
             asyncGetWaitlistEntriesRequest = new AsyncGetWaitlistEntriesSQLRequest(
                     "GetWaitlistEntries", credentialsManager);
 
-            asyncGetWaitlistEntriesRequest.execute(createAysncWaitlistListener());
+            asyncGetWaitlistEntriesRequest.execute(createAsyncWaitlistListener());
 
             dialogHelper.showModalProgressDialog(R.string.progress_dialog_processing_message);
         }
     }
 
-    private ServerRequestTaskListener<GetWaitlistEntriesResponse> createAysncWaitlistListener() {
+    private ServerRequestTaskListener<GetWaitlistEntriesResponse> createAsyncWaitlistListener() {
         return new ServerRequestTaskListener<GetWaitlistEntriesResponse>() {
 
             @Override
@@ -1168,11 +1168,11 @@ public class ScheduleClassDetail extends SherlockFragment {
         asyncGetClassVisitsRequest = new AsyncGetClassVisitsRequest("GetClassVisits",
                 credentialsManager, classData.getId());
 
-        asyncGetClassVisitsRequest.execute(createAysncGetClassVisitsListener(
+        asyncGetClassVisitsRequest.execute(createAsyncGetClassVisitsListener(
                 credentialsManager.getClientId(), classData));
     }
 
-    private ServerRequestTaskListener<GetClassVisitsResponse> createAysncGetClassVisitsListener(
+    private ServerRequestTaskListener<GetClassVisitsResponse> createAsyncGetClassVisitsListener(
             final String clientId, final ClassData classData) {
 
         return new ServerRequestTaskListener<GetClassVisitsResponse>() {

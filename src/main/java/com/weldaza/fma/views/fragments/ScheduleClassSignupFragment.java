@@ -658,7 +658,7 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
                 credentialsManager.getClientId(), classIds);
 
         asyncAddClientsToClassesRequest
-                .execute(createAddClientsesToClassListener(
+                .execute(createAddClientsToClassListener(
                         credentialsManager.getClientId(), classIds,
                         false));
 
@@ -669,7 +669,7 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
      * mClassData, adds one to its booked count and offers to add selectedClasses to the calendar.
      * Declining that offer pops this fragment.
      */
-    private ServerRequestTaskListener<AddClientsToClassesResponse> createAddClientsesToClassListener(
+    private ServerRequestTaskListener<AddClientsToClassesResponse> createAddClientsToClassListener(
             final String clientId, final Integer[] classIds, final boolean isWaitList) {
         return new ServerRequestTaskListener<AddClientsToClassesResponse>() {
 
@@ -818,10 +818,10 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
                 classScheduleID, mClassData.getStartDateTime(),
                 mClassData.getEndDateTime());
         asyncGetClassScheduleRequest
-                .execute(getAsyncGetClassScheduleRequest());
+                .execute(createAsyncGetClassScheduleListener());
     }
 
-    private ServerRequestTaskListener<GetClassScheduleResponse> getAsyncGetClassScheduleRequest() {
+    private ServerRequestTaskListener<GetClassScheduleResponse> createAsyncGetClassScheduleListener() {
         return new ServerRequestTaskListener<GetClassScheduleResponse>() {
 
             @Override
@@ -868,10 +868,10 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
         asyncGetClassesRequest = new AsyncGetClassesRequest("GetClasses",
                 credentialsManager, startDateTime, endDateTime,
                 classDescriptionId);
-        asyncGetClassesRequest.execute(createAysncGetClassesListener());
+        asyncGetClassesRequest.execute(createAsyncGetClassesListener());
     }
 
-    private ServerRequestTaskListener<GetClassesResponse> createAysncGetClassesListener() {
+    private ServerRequestTaskListener<GetClassesResponse> createAsyncGetClassesListener() {
         return new ServerRequestTaskListener<GetClassesResponse>() {
 
             @Override

@@ -679,10 +679,10 @@ public class ScheduleEnrollmentDetail extends SherlockFragment {
 	{
         // The request is kept in a field so onPause can cancel it.
         asyncAddClientsToEnrollmentRequest = new AsyncAddClientsToEnrollmentsRequest("AddClientsToEnrollment", credentialsManager, credentialsManager.getClientId(), classScheduleId, dateForward);
-        asyncAddClientsToEnrollmentRequest.execute(createAddClientsesToClassListener(credentialsManager.getClientId(), classScheduleId));
+        asyncAddClientsToEnrollmentRequest.execute(createAddClientsToEnrollmentsListener(credentialsManager.getClientId(), classScheduleId));
 	}
 	
-    private AsyncServerRequestTask.ServerRequestTaskListener<AddClientsToEnrollmentsResponse> createAddClientsesToClassListener(final String clientId, final Integer classScheduleId) {
+    private AsyncServerRequestTask.ServerRequestTaskListener<AddClientsToEnrollmentsResponse> createAddClientsToEnrollmentsListener(final String clientId, final Integer classScheduleId) {
         return new AsyncServerRequestTask.ServerRequestTaskListener<AddClientsToEnrollmentsResponse>() {
 			@Override
             public void onServerRequestTaskComplete(final AddClientsToEnrollmentsResponse response, String taskTag) {

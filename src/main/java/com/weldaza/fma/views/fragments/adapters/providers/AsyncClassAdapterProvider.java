@@ -141,13 +141,13 @@ public class AsyncClassAdapterProvider extends
         if (credentialsManager.getClientId() != null) {
             asyncGetWaitlistEntriesRequest = new AsyncGetWaitlistEntriesSQLRequest(
                     "GetWaitlistEntries", credentialsManager);
-            asyncGetWaitlistEntriesRequest.execute(createAysncWaitlistListener());
+            asyncGetWaitlistEntriesRequest.execute(createAsyncWaitlistListener());
         } else {
             asyncGetWaitlistDone();
         }
     }
 
-    private AsyncServerRequestTask.ServerRequestTaskListener<GetWaitlistEntriesResponse> createAysncWaitlistListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<GetWaitlistEntriesResponse> createAsyncWaitlistListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<GetWaitlistEntriesResponse>() {
             public void onServerRequestTaskComplete(
                     GetWaitlistEntriesResponse response, String taskTag) {
@@ -181,14 +181,14 @@ public class AsyncClassAdapterProvider extends
             asyncGetVisitsRequest = new AsyncGetVisitsRequest(
                     "GetVisits", credentialsManager,
                     credentialsManager.getClientId(), startDate);
-            asyncGetVisitsRequest.execute(createAysncGetVisitsListener());
+            asyncGetVisitsRequest.execute(createAsyncGetVisitsListener());
         } else {
             // Same as for the waitlist: no client, so this count is released immediately.
             asyncGetVisitsDone();
         }
     }
 
-    private AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse> createAysncGetVisitsListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse> createAsyncGetVisitsListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<GetVisitsResponse>() {
             public void onServerRequestTaskComplete(GetVisitsResponse response, String taskTag) {
                 if (LogConstants.DEBUG) {
