@@ -886,9 +886,9 @@ public class ScheduleClassDetail extends SherlockFragment {
 
                 // updates the classes list again with waitlist entries
                 for (WaitlistEntry waitlistEntry : response.getWaitlistEntries()) {
-                    Integer visitID = waitlistEntry.getClassID();
+                    Integer classID = waitlistEntry.getClassID();
                     for (ClassData classData : classes) {
-                        if (visitID.equals(classData.getId())) {
+                        if (classID.equals(classData.getId())) {
                             classData.setVisitId(waitlistEntry.getID().longValue());
                             classData.setWaitlistEntry(waitlistEntry);
                             break;
@@ -916,9 +916,9 @@ public class ScheduleClassDetail extends SherlockFragment {
     /**
      * Asks for confirmation and then tells the server to remove the class
      * 
-     * @param visitId
+     * @param classId
      */
-    protected void cancelClass(final Integer visitId) {
+    protected void cancelClass(final Integer classId) {
         // The class is taken when the dialog opens. Confirming starts a normal, not late, cancel.
         final ClassData currentClass = classes.get(classIndex);
 
@@ -930,7 +930,7 @@ public class ScheduleClassDetail extends SherlockFragment {
                                 .getClassDescription().getName()))
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        asyncRemoveClientFromClassRequest(visitId, false);
+                        asyncRemoveClientFromClassRequest(classId, false);
                     }
                 }).setNegativeButton(android.R.string.no, null).show();
     }

@@ -87,10 +87,10 @@ public class AsyncClassAdapterProvider extends
         // Each visit marks only the first class with its ID. Visits with no matching class are
         // ignored. The cost is visits times classes.
         for (Visit visit : clientVisits) {
-            Integer visitID = visit.getClassID();
+            Integer classID = visit.getClassID();
             for (ClassData classData : classes) {
                 // equals is called on the visit's class ID, so that ID must not be null.
-                if (visitID.equals(classData.getId())) {
+                if (classID.equals(classData.getId())) {
                     classData.setIsReservation(Boolean.TRUE);
                     classData.setVisitId(visit.getId());
                     List<Visit> visits = new ArrayList<Visit>();
@@ -105,9 +105,9 @@ public class AsyncClassAdapterProvider extends
         // Runs after the visits pass. For a class with both a visit and a waitlist entry, the
         // waitlist entry's ID is the visit ID that remains.
         for (WaitlistEntry waitlistEntry : clientWaitlist) {
-            Integer visitID = waitlistEntry.getClassID();
+            Integer classID = waitlistEntry.getClassID();
             for (ClassData classData : classes) {
-                if (visitID.equals(classData.getId())) {
+                if (classID.equals(classData.getId())) {
                     classData.setVisitId(waitlistEntry.getID().longValue());
                     classData.setWaitlistEntry(waitlistEntry);
                     break;
