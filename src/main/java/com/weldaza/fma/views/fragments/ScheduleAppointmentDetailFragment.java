@@ -516,25 +516,25 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
                     // prompt, "yes" pops only through the callback given to CalendarHelper, after
                     // the entry is added.
                     if (ApplicationConstants.CUSTOMIZATIONS_SHOW_ADD_TO_CALENDAR_PROMPT) {
-                        String msg2 = getString(R.string.appointment_book_sucess_add_to_calendar);
+                        String addToCalendarMsg = getString(R.string.appointment_book_sucess_add_to_calendar);
 
                         new AlertDialog.Builder(getSherlockActivity())
                                 .setIcon(android.R.drawable.ic_popup_reminder)
-                                .setMessage(msg + "\n" + msg2)
+                                .setMessage(msg + "\n" + addToCalendarMsg)
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         CalendarHelper.CalendarData cData = new CalendarHelper.CalendarData();
-                                        Appointment a = response.getAppointment();
-                                        cData.setTitle(a.getSessionType().getName());
+                                        Appointment appointment = response.getAppointment();
+                                        cData.setTitle(appointment.getSessionType().getName());
                                         // Calendar location is "address, address2", taken from the
                                         // appointment the server returned rather than from the
                                         // schedule item.
                                         String location =
-                                                String.format("%s, %s", a.getLocation().getAddress(), a
+                                                String.format("%s, %s", appointment.getLocation().getAddress(), appointment
                                                         .getLocation().getAddress2());
                                         cData.setLocation(location);
-                                        cData.setStartTime(a.getStartDateTime());
-                                        cData.setEndTime(a.getEndDateTime());
+                                        cData.setStartTime(appointment.getStartDateTime());
+                                        cData.setEndTime(appointment.getEndDateTime());
 
                                         List<CalendarHelper.CalendarData> calendarList = new ArrayList<CalendarHelper.CalendarData>();
                                         calendarList.add(cData);
@@ -642,26 +642,26 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
                     Log.d(TAG, "GetActiveSessionTimes response=" + response);
                 // keep each returned time of day, moved onto the schedule item's date
 
-                Calendar c = Calendar.getInstance();
+                Calendar timeCalendar = Calendar.getInstance();
 
 
                 Date dateFromSchedule = scheduleItem.getStartDateTime();
-                Calendar c2 = new GregorianCalendar();
-                c2.setTime(dateFromSchedule);
+                Calendar scheduleCalendar = new GregorianCalendar();
+                scheduleCalendar.setTime(dateFromSchedule);
 
                 List<Time> timeList = response.getTimes();
                 for (Time time : timeList) {
                     Date date = time.getDateTime();
-                    c.setTime(date);
+                    timeCalendar.setTime(date);
                     // Only year, month and day are replaced. Hour, minute, second and millisecond
                     // stay as the server sent them, in the default time zone. For example, a
                     // returned 14:30 on any day becomes 14:30 on the schedule item's day.
-                    c.set(Calendar.YEAR, c2.get(Calendar.YEAR));
-                    c.set(Calendar.MONTH, c2.get(Calendar.MONTH));
-                    c.set(Calendar.DAY_OF_MONTH, c2.get(Calendar.DAY_OF_MONTH));
+                    timeCalendar.set(Calendar.YEAR, scheduleCalendar.get(Calendar.YEAR));
+                    timeCalendar.set(Calendar.MONTH, scheduleCalendar.get(Calendar.MONTH));
+                    timeCalendar.set(Calendar.DAY_OF_MONTH, scheduleCalendar.get(Calendar.DAY_OF_MONTH));
                     // The Time objects in the response are changed in place before the list is
                     // stored.
-                    time.setDateTime(c.getTime());
+                    time.setDateTime(timeCalendar.getTime());
                 }
 
                 times = response.getTimes();

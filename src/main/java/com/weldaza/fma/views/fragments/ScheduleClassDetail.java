@@ -326,11 +326,11 @@ public class ScheduleClassDetail extends SherlockFragment {
         // Mon Jan 31, 2011 11:30 am
         ClassData data = classes.get(classIndex);
         String className = Html.fromHtml(data.getClassDescription().getName()).toString();
-        long milliseconds1 = data.getStartDateTime().getTime();
-        long milliseconds2 = data.getEndDateTime().getTime();
+        long startMilliseconds = data.getStartDateTime().getTime();
+        long endMilliseconds = data.getEndDateTime().getTime();
         // Whole minutes, rounded down. A class of 45 minutes 30 seconds gives 2,730,000 ms /
         // 60,000 = 45.
-        long diffMinutes = (milliseconds2 - milliseconds1) / (60 * 1000);
+        long diffMinutes = (endMilliseconds - startMilliseconds) / (60 * 1000);
         String classDuration = getString(R.string.class_duration_min, diffMinutes);
         String startDate = android.text.format.DateFormat.format("EEE MMM dd, yyyy h:mm a",
                 data.getStartDateTime()).toString();
@@ -416,9 +416,9 @@ public class ScheduleClassDetail extends SherlockFragment {
 
         // if class duration is available, then add the duration
         if (settings.isClassDurationAvailable()) {
-            long milliseconds1 = data.getStartDateTime().getTime();
-            long milliseconds2 = data.getEndDateTime().getTime();
-            long diffMinutes = (milliseconds2 - milliseconds1) / (60 * 1000);
+            long startMilliseconds = data.getStartDateTime().getTime();
+            long endMilliseconds = data.getEndDateTime().getTime();
+            long diffMinutes = (endMilliseconds - startMilliseconds) / (60 * 1000);
             classDescriptionText.append(getString(R.string.class_duration, diffMinutes)).append(
                     "\n");
         }
@@ -986,10 +986,10 @@ public class ScheduleClassDetail extends SherlockFragment {
                     clazz.setVisitId(null);
                     updateClassData();
 
-                    List<ClassData> l = new ArrayList<ClassData>();
-                    l.add(clazz);
+                    List<ClassData> canceledClasses = new ArrayList<ClassData>();
+                    canceledClasses.add(clazz);
 
-                    CalendarHelper.removeClassesFromCalendar(getSherlockActivity(), l,
+                    CalendarHelper.removeClassesFromCalendar(getSherlockActivity(), canceledClasses,
                             new DialogInterface.OnClickListener() {
 
                                 @Override

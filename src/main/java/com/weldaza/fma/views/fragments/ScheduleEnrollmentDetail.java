@@ -313,19 +313,19 @@ public class ScheduleEnrollmentDetail extends SherlockFragment {
 		ClassSchedule data = classes.get(classIndex);
 		// Html.fromHtml strips any markup from the class name so the shared text is plain.
 		String className = Html.fromHtml(data.getClassDescription().getName()).toString();
-		long milliseconds1;
+		long startMilliseconds;
 		if (data.getStartTime() != null)
-			milliseconds1 = data.getStartTime().getTime();
-		else milliseconds1 = 0;
+			startMilliseconds = data.getStartTime().getTime();
+		else startMilliseconds = 0;
   
-        long milliseconds2;
+        long endMilliseconds;
         if (data.getEndTime() != null)
-        	milliseconds2 = data.getEndTime().getTime();
-        else milliseconds2 = 0;
+        	endMilliseconds = data.getEndTime().getTime();
+        else endMilliseconds = 0;
         
         // A missing start or end time counts as 0 ms. Integer division truncates, so 9:00 to 10:30
         // gives 5,400,000 ms / 60,000 = 90 minutes.
-        long diffMinutes = (milliseconds2 - milliseconds1) / (60 * 1000);
+        long diffMinutes = (endMilliseconds - startMilliseconds) / (60 * 1000);
 		
         String classDuration = getString(R.string.class_duration_min, diffMinutes);
 
@@ -391,9 +391,9 @@ public class ScheduleEnrollmentDetail extends SherlockFragment {
 
 		//Class Length Duration
 		if (settings.isClassDurationAvailable()) {
-			long milliseconds1 = (data.getStartTime() != null) ? data.getStartTime().getTime() : 0;
-	        long milliseconds2 = (data.getEndTime() != null) ? data.getEndTime().getTime() : 0;
-	        long diffMinutes = (milliseconds2 - milliseconds1) / (60 * 1000);
+			long startMilliseconds = (data.getStartTime() != null) ? data.getStartTime().getTime() : 0;
+	        long endMilliseconds = (data.getEndTime() != null) ? data.getEndTime().getTime() : 0;
+	        long diffMinutes = (endMilliseconds - startMilliseconds) / (60 * 1000);
 			// The duration line is only added for a positive difference in minutes.
 			if (diffMinutes > 0) {
 				classDescriptionText.append(getString(R.string.class_duration, diffMinutes)).append("\n");
@@ -475,10 +475,10 @@ public class ScheduleEnrollmentDetail extends SherlockFragment {
 	 * get a short-form day-of-the-week
 	 */
 	public static  String getShortDayName(int dayIntInWeek){
-		Calendar c = Calendar.getInstance();
-		c.set(2011, 7, 1, 0, 0 , 0);  // August 1st 2011 is a Monday
-		c.add(Calendar.DATE, dayIntInWeek);
-		return String.format("%ta", c);
+		Calendar calendar = Calendar.getInstance();
+		calendar.set(2011, 7, 1, 0, 0 , 0);  // August 1st 2011 is a Monday
+		calendar.add(Calendar.DATE, dayIntInWeek);
+		return String.format("%ta", calendar);
 	}
 	protected void updateEnrollmentDays(ClassSchedule data) {
 		// Old pills are cleared first because this runs again every time the selected class
@@ -579,43 +579,43 @@ public class ScheduleEnrollmentDetail extends SherlockFragment {
 	 * getStartTime, and the end does the same with the end date and time. A start time of 14:05
 	 * sets hour 14 and minute 5, and the seconds come from the start date.
 	 */
-	protected void onAddEnrollmentToCalendarClick(ClassSchedule cData) {
+	protected void onAddEnrollmentToCalendarClick(ClassSchedule classData) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTime(cData.getStartDate());
+		cal.setTime(classData.getStartDate());
 		
 		
-		if (cData.getStartTime() != null)
+		if (classData.getStartTime() != null)
 		{
-			Calendar tmpCal = Calendar.getInstance();
-			tmpCal.setTime(cData.getStartTime());
-			cal.set(Calendar.HOUR_OF_DAY, tmpCal.get(Calendar.HOUR_OF_DAY));
-			cal.set(Calendar.MINUTE, tmpCal.get(Calendar.MINUTE));
+			Calendar startTimeCalendar = Calendar.getInstance();
+			startTimeCalendar.setTime(classData.getStartTime());
+			cal.set(Calendar.HOUR_OF_DAY, startTimeCalendar.get(Calendar.HOUR_OF_DAY));
+			cal.set(Calendar.MINUTE, startTimeCalendar.get(Calendar.MINUTE));
 		}
 		
 		Calendar calEnd = Calendar.getInstance();
-		calEnd.setTime(cData.getEndDate());
-		if (cData.getEndTime() != null)
+		calEnd.setTime(classData.getEndDate());
+		if (classData.getEndTime() != null)
 		{
-			Calendar tmpCalEnd = Calendar.getInstance();
-			tmpCalEnd.setTime(cData.getEndTime());
-			calEnd.set(Calendar.HOUR_OF_DAY, tmpCalEnd.get(Calendar.HOUR_OF_DAY));
-			calEnd.set(Calendar.MINUTE, tmpCalEnd.get(Calendar.MINUTE));
+			Calendar endTimeCalendar = Calendar.getInstance();
+			endTimeCalendar.setTime(classData.getEndTime());
+			calEnd.set(Calendar.HOUR_OF_DAY, endTimeCalendar.get(Calendar.HOUR_OF_DAY));
+			calEnd.set(Calendar.MINUTE, endTimeCalendar.get(Calendar.MINUTE));
 		}		
-		CalendarHelper.CalendarData c = new CalendarHelper.CalendarData();
-		c.setTitle(cData.getClassDescription().getName());
-		c.setStartTime(cal.getTime());
-		c.setEndTime(calEnd.getTime());
+		CalendarHelper.CalendarData calendarData = new CalendarHelper.CalendarData();
+		calendarData.setTitle(classData.getClassDescription().getName());
+		calendarData.setStartTime(cal.getTime());
+		calendarData.setEndTime(calEnd.getTime());
 		
-		String location = String.format("%s, %s", cData.getLocation().getAddress(), cData.getLocation().getAddress2());
-		c.setLocation(location);
+		String location = String.format("%s, %s", classData.getLocation().getAddress(), classData.getLocation().getAddress2());
+		calendarData.setLocation(location);
 
 		// The title above reads the class description without a null check, so only the
 		// description text is treated as optional here.
-		if (cData.getClassDescription() != null)
-			c.setDescription(Html.fromHtml(cData.getClassDescription().getDescription()).toString());
+		if (classData.getClassDescription() != null)
+			calendarData.setDescription(Html.fromHtml(classData.getClassDescription().getDescription()).toString());
 		
 		List<CalendarHelper.CalendarData> list = new ArrayList<CalendarHelper.CalendarData>();
-		list.add(c);
+		list.add(calendarData);
 		
 		// After the event is added, the listener pops this fragment off the stack.
 		CalendarHelper.addClassesToCalendar(list, new DialogInterface.OnClickListener() {
