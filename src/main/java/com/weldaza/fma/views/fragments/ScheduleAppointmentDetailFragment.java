@@ -272,7 +272,7 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
             if (editTextDialog == null) {
                 editTextDialog =
                         EditTextFragmentDialog.newInstance(R.string.appointment_enter_note_here, notes,
-                                editTextDiologListener);
+                                editTextDialogListener);
             }
             // The dialog is reused, so it is reset to the current notes each time it is shown.
             editTextDialog.setInputText(notes);
@@ -701,7 +701,7 @@ public class ScheduleAppointmentDetailFragment extends SherlockFragment implemen
             };
 
     // callback when user sets the notes
-    private EditTextFragmentDialog.EditTextFragmentDialogListener editTextDiologListener = new EditTextFragmentDialog.EditTextFragmentDialogListener() {
+    private EditTextFragmentDialog.EditTextFragmentDialogListener editTextDialogListener = new EditTextFragmentDialog.EditTextFragmentDialogListener() {
 
         @Override
         public void onFinishEditTextFragmentDialog(String inputText) {

@@ -252,10 +252,10 @@ public class ScheduleAppointmentItemsFragment extends SherlockListFragment {
         updateControlTitle(calendar.getTime());
     }
 
-    private void updateControlTitle(final Date today) {
-        final String dateString = formatter.format(today);
+    private void updateControlTitle(final Date date) {
+        final String dateString = formatter.format(date);
         // Weekday name, then the locale's medium date format.
-        String text = android.text.format.DateFormat.format("EEEE", today) + ", " + dateString;
+        String text = android.text.format.DateFormat.format("EEEE", date) + ", " + dateString;
         controlTitle.setText(text);
     }
 

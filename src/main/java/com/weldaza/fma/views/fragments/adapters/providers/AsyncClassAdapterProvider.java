@@ -222,8 +222,8 @@ public class AsyncClassAdapterProvider extends
             // again in that copy by equality, so it is -1 if the item is not found there.
             ArrayList<ClassData> list = new ArrayList<ClassData>();
             list.addAll(classes);
-            ClassData c = (ClassData) l.getItemAtPosition(position);
-            int itemPosition = list.indexOf(c);
+            ClassData clickedClass = (ClassData) l.getItemAtPosition(position);
+            int itemPosition = list.indexOf(clickedClass);
             classDetailFragment = NavigationActivityHelper
                     .getClassDetailFragment(list, itemPosition);
         }
