@@ -29,7 +29,6 @@ import com.weldaza.fma.constants.LogConstants;
 import com.weldaza.fma.model.AddClientsToClassesResponse;
 import com.weldaza.fma.model.ClassData;
 import com.weldaza.fma.model.ClassDescription;
-import com.weldaza.fma.model.Client;
 import com.weldaza.fma.model.GetClassScheduleResponse;
 import com.weldaza.fma.model.GetClassesResponse;
 import com.weldaza.fma.model.GymSettings;
@@ -488,7 +487,7 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
                 // The every dialog is built once and reused, so it keeps its wheel values between
                 // openings.
                 if (everyMonthWeekDialog == null) {
-                    everyMonthWeekDialog = (DialogFragment) EveryMonthWeekWheelDialogFragment
+                    everyMonthWeekDialog = EveryMonthWeekWheelDialogFragment
                             .newInstance(R.string.class_signup_make_this_reservation_every,
                                     everyMonthWeekValueChangeListener);
                 }
@@ -705,7 +704,7 @@ public class ScheduleClassSignupFragment extends SherlockFragment implements
 
                     Visit classVisit = new Visit();
                     classVisit.setClassID(classData.getId());
-                    classVisit.setClient((Client) classData.getClients().get(0));
+                    classVisit.setClient(classData.getClients().get(0));
                     classVisit.setName(mClassData.getClassDescription().getName());
                     classVisit.setStartDateTime(classData.getStartDateTime());
                     classVisit.setEndDateTime(classData.getEndDateTime());
