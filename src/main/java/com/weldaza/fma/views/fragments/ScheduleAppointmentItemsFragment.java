@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.app.SherlockListFragment;
 import com.weldaza.fma.Application;
 import com.weldaza.fma.R;
@@ -166,8 +165,7 @@ public class ScheduleAppointmentItemsFragment extends SherlockListFragment {
         // Items with no detail fragment do nothing on tap. The host is expected to be a
         // MainTabActivity.
         if (nextFragment != null) {
-            SherlockFragmentActivity parent = getSherlockActivity();
-            ((MainTabActivity) parent).addFragmentToStack(nextFragment);
+            ((MainTabActivity) getSherlockActivity()).addFragmentToStack(nextFragment);
         }
     }
 
@@ -280,8 +278,7 @@ public class ScheduleAppointmentItemsFragment extends SherlockListFragment {
         // The picked day at midnight, local time. The time of day kept from Calendar.getInstance
         // is dropped.
         Calendar cal = new GregorianCalendar(year, month, day);
-        final Date selectedDate = cal.getTime();
-        onDateChanged(selectedDate);
+        onDateChanged(cal.getTime());
     }
 
     private void asyncGetBookableItems(Date startDate) {

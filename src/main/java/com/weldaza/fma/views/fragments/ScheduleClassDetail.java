@@ -139,9 +139,8 @@ public class ScheduleClassDetail extends SherlockFragment {
         // must always pass ARGS_CLASSES.
         if (args != null) {
             // Get the array of classes
-            ArrayList<ClassData> serializable = (ArrayList<ClassData>) args
+            classes = (ArrayList<ClassData>) args
                     .getSerializable(ARGS_CLASSES);
-            classes = serializable;
             classIndex = args.getInt(ARGS_CLASS_INDEX);
         }
 

@@ -75,8 +75,7 @@ public class SessionTypesArrayAdapter extends ArrayAdapter<AsyncAppointmentsAdap
     public View getView(int position, View convertView, ViewGroup parent) {
         Context context = getContext();
 
-        int relativePostion = position;
-        int type = getItemViewType(relativePostion);
+        int type = getItemViewType(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

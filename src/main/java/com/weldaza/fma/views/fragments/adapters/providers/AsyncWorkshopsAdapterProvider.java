@@ -41,9 +41,8 @@ public class AsyncWorkshopsAdapterProvider extends
         // shows that same list.
         list = (ArrayList<ClassSchedule>) response.getEnrollments();
         Collections.sort(list, GetEnrollmentsResponse.getClassScheduleByDate());
-        EnrollmentsArrayAdapter adapter = new EnrollmentsArrayAdapter(
+        return new EnrollmentsArrayAdapter(
                 getContext(), list);
-        return adapter;
     }
 
     @Override
