@@ -69,7 +69,7 @@ public class AsyncAppointmentsAdapterProvider
      * Either -10 or 0 while on the default view, or a picked program ID. Positive values make
      * isStacked true, so back restores the default.
      */
-    private int selectedProgramID = 0;
+    private int selectedProgramID = SessionTypesArrayAdapter.FILTER_NONE;
 
     public AsyncAppointmentsAdapterProvider(Context ctx, CredentialsManager credentialsMgr) {
         super(ctx);
@@ -107,7 +107,8 @@ public class AsyncAppointmentsAdapterProvider
         final boolean isProgramAppointment = gymSettings != null ? gymSettings
                 .getGroupAppointmentsPrograms() : false;
         // -10 shows the programs grouped instead of a single program's session types
-        return isProgramAppointment ? -10 : 0;
+        return isProgramAppointment ? SessionTypesArrayAdapter.FILTER_BY_HEADERS
+                : SessionTypesArrayAdapter.FILTER_NONE;
     }
 
     @Override
@@ -124,7 +125,7 @@ public class AsyncAppointmentsAdapterProvider
         if (!item.isHeader()) {
             // while programs are grouped, selecting an item filters the list
             // by its program instead of opening it
-            if (selectedProgramID == -10) {
+            if (selectedProgramID == SessionTypesArrayAdapter.FILTER_BY_HEADERS) {
                 // Returns null, so the list stays shown and is narrowed in place. If the ID is
                 // positive, back then returns to the grouped view.
                 filterListByProgramID(item.getSessionType().getProgramID());
