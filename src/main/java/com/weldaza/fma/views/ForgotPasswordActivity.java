@@ -117,13 +117,13 @@ public class ForgotPasswordActivity extends SherlockActivity {
 
     protected void asyncSendNewPassword(CredentialsManager credentialsManager, String email) {
         asyncSendNewPasswordRequest = new AsyncSendNewPasswordRequest("SendNewPassword", credentialsManager, email);
-        asyncSendNewPasswordRequest.execute(createAysncSendNewPasswordListener());
+        asyncSendNewPasswordRequest.execute(createAsyncSendNewPasswordListener());
         // Shown after the task starts. Every outcome (complete or error) hides it again before
         // showing its own dialog.
         dialogHelper.showModalProgressDialog();
     }
 
-    private AsyncServerRequestTask.ServerRequestTaskListener<BaseMindBodyResponse> createAysncSendNewPasswordListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<BaseMindBodyResponse> createAsyncSendNewPasswordListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<BaseMindBodyResponse>() {
 
             public void onServerRequestTaskComplete(BaseMindBodyResponse response, String taskTag) {

@@ -157,7 +157,7 @@ public class InitLocationActivity extends SherlockActivity {
         GCMHelper.registerDevice(this, false);
 
         asyncGetGymInfoRequest = new AsyncGetGymInfoRequest("getGymInfo", gymId, credentialsManager);
-        asyncGetGymInfoRequest.execute(createAysncGetGymInfoListener());
+        asyncGetGymInfoRequest.execute(createAsyncGetGymInfoListener());
         dialogHelper.showModalProgressDialog();
     }
 
@@ -170,7 +170,7 @@ public class InitLocationActivity extends SherlockActivity {
         }
     }
 
-    private AsyncServerRequestTask.ServerRequestTaskListener<GymInfo> createAysncGetGymInfoListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<GymInfo> createAsyncGetGymInfoListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<GymInfo>() {
 
             public void onServerRequestTaskComplete(GymInfo response, String taskTag) {

@@ -210,11 +210,11 @@ public class LoginActivity extends SherlockActivity {
         // Nothing is stored in credentialsManager until the server accepts the login.
         asyncValidateLoginRequest = new AsyncValidateLoginRequest("ValidateLogin", credentialsManager, username,
                 password);
-        asyncValidateLoginRequest.execute(createAysncValidateLoginListener());
+        asyncValidateLoginRequest.execute(createAsyncValidateLoginListener());
         dialogHelper.showModalProgressDialog();
     }
 
-    private AsyncServerRequestTask.ServerRequestTaskListener<ValidateLoginResponse> createAysncValidateLoginListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<ValidateLoginResponse> createAsyncValidateLoginListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<ValidateLoginResponse>() {
 
             public void onServerRequestTaskComplete(ValidateLoginResponse response, String taskTag) {

@@ -97,7 +97,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements OnUserN
         // while the activity is in the foreground.
         String gymId = credentialsManager.getGymId();
         asyncGetContactRequest = new AsyncGetGymInfoRequest("getGymInfo", gymId, credentialsManager);
-        asyncGetContactRequest.execute(createAysncGetGymInfoListener());
+        asyncGetContactRequest.execute(createAsyncGetGymInfoListener());
     }
 
     @Override
@@ -110,7 +110,7 @@ public class MainTabActivity extends SherlockFragmentActivity implements OnUserN
     }
 
     // Listener for the gym info request; it only logs the outcome
-    private AsyncServerRequestTask.ServerRequestTaskListener<GymInfo> createAysncGetGymInfoListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<GymInfo> createAsyncGetGymInfoListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<GymInfo>() {
 
             @Override

@@ -183,7 +183,7 @@ public class SplashActivity extends SherlockActivity {
 		// Build Init request.
 		asyncInitRequest = new AsyncInitRequest("init", 
 				ApplicationConstants.OWNER_ID, credentialsManager);
-		asyncInitRequest.execute(createAysncInitListener());
+		asyncInitRequest.execute(createAsyncInitListener());
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class SplashActivity extends SherlockActivity {
 						gymId, credentialsManager);
 				// The listener ignores the returned GymInfo; onGymSelected rereads it from
 				// credentialsManager.
-				asyncGetContactRequest.execute(createAysncGetGymInfoListener());
+				asyncGetContactRequest.execute(createAsyncGetGymInfoListener());
 			}
 		}
 	}
@@ -358,7 +358,7 @@ public class SplashActivity extends SherlockActivity {
 		});
 	}
 	
-	private AsyncServerRequestTask.ServerRequestTaskListener<InitResponse> createAysncInitListener() {
+	private AsyncServerRequestTask.ServerRequestTaskListener<InitResponse> createAsyncInitListener() {
 		return new AsyncServerRequestTask.ServerRequestTaskListener<InitResponse>() {
 			@Override
 			public void onServerRequestTaskComplete(InitResponse response, String tag) {
@@ -376,7 +376,7 @@ public class SplashActivity extends SherlockActivity {
 		};
 	}
 
-	private AsyncServerRequestTask.ServerRequestTaskListener<GymInfo> createAysncGetGymInfoListener() {
+	private AsyncServerRequestTask.ServerRequestTaskListener<GymInfo> createAsyncGetGymInfoListener() {
 		return new AsyncServerRequestTask.ServerRequestTaskListener<GymInfo>() {
 			@Override
 			public void onServerRequestTaskComplete(GymInfo response, String tag) {

@@ -122,11 +122,11 @@ public class ContactFragment extends SherlockListFragment {
 				credentialsManager.getGymId(),
 				credentialsManager);
 		asyncGetGymInfoRequest
-				.execute(createAysncGetGymInfoListener());
+				.execute(createAsyncGetGymInfoListener());
 		dialogHelper.showModalProgressDialog();
 	}
 
-	private AsyncServerRequestTask.ServerRequestTaskListener<GymInfo> createAysncGetGymInfoListener() {
+	private AsyncServerRequestTask.ServerRequestTaskListener<GymInfo> createAsyncGetGymInfoListener() {
 		return new AsyncServerRequestTask.ServerRequestTaskListener<GymInfo>() {
 
 			@Override

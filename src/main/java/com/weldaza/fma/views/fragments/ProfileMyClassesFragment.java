@@ -436,13 +436,13 @@ public class ProfileMyClassesFragment extends SherlockListFragment {
 		// nothing to cancel.
 		if(credentialsManager.getClientId() != null) {
 			asyncGetWaitlistEntriesRequest = new AsyncGetWaitlistEntriesSQLRequest("GetWaitlistEntries", credentialsManager);
-			asyncGetWaitlistEntriesRequest.execute(createAysncWaitlistListener());
+			asyncGetWaitlistEntriesRequest.execute(createAsyncWaitlistListener());
 		} else {
 			asyncGetWaitlistEntriesRequest = null;
 		}
 	}
 
-	private AsyncServerRequestTask.ServerRequestTaskListener<GetWaitlistEntriesResponse> createAysncWaitlistListener() {
+	private AsyncServerRequestTask.ServerRequestTaskListener<GetWaitlistEntriesResponse> createAsyncWaitlistListener() {
 		return new AsyncServerRequestTask.ServerRequestTaskListener<GetWaitlistEntriesResponse>() {
 			@Override
 			public void onServerRequestTaskComplete(GetWaitlistEntriesResponse response, String taskTag) {

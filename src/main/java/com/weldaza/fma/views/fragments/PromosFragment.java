@@ -120,7 +120,7 @@ public class PromosFragment extends SherlockFragment {
         // Promos are fetched again on every start. The request is kept in a field so that onStop
         // can cancel it while it is still running.
         asyncGetPromoRequest = new AsyncGetPromosRequest("getPromos", gymId);
-        asyncGetPromoRequest.execute(createAysncGetPromostListener());
+        asyncGetPromoRequest.execute(createAsyncGetPromosListener());
         // The empty view is hidden while loading, so "no promos" does not show before the reply
         // arrives.
         emptyView.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class PromosFragment extends SherlockFragment {
         updateControlsVisibility();
     }
 
-    private AsyncServerRequestTask.ServerRequestTaskListener<List<Promo>> createAysncGetPromostListener() {
+    private AsyncServerRequestTask.ServerRequestTaskListener<List<Promo>> createAsyncGetPromosListener() {
         return new AsyncServerRequestTask.ServerRequestTaskListener<List<Promo>>() {
             @Override
             public void onServerRequestTaskComplete(List<Promo> response, String taskTag) {
